@@ -543,7 +543,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                 return;
                             }
                             // 碰撞检测
-                            if (((x1 + gateOffset) - 32) >> 5 == (playerX >> 5) && (y >> 5) == ((playerY - 32) >> 5) && viewMode) {
+                            if ((x2 - gateOffset) >> 5 == (playerX >> 5) && (y >> 5) == ((playerY - 32) >> 5) && viewMode) {
                                 if (soundOn) {
                                     stopMusic();
                                 }
@@ -1125,6 +1125,8 @@ public final class GameScreen extends Canvas implements Runnable {
             case 30:
                 if (tiles[playerCol][playerRow] == -0x19) {
                     resetLevelState();
+                    // No loadLevel follows here, so loading is cleared again for run() and paint.
+                    loading = false;
                     unloadLevelImages();
                     loadStoryImages();
                     gameWon = true;
@@ -1415,6 +1417,8 @@ public final class GameScreen extends Canvas implements Runnable {
         moveState = 2;
         facing = 3;
         fadeTimer = 0;
+        // 存档读出状态3后、关卡载入前，主循环不得按旧地图移动英雄（loadLevel 恢复 viewMode）
+        viewMode = false;
 
         if (continueAvailable) {
             if (!loadGame()) {
@@ -1821,9 +1825,8 @@ public final class GameScreen extends Canvas implements Runnable {
 
     // 主线程语句
     public final void run() {
-        // The loop ends when loading is true at the check. resetLevelState sets it and loadLevel
-        // clears it at its end, so the thread survives a level change only when loadLevel follows
-        // in the same call.
+        // The loop ends when loading is true at the check. resetLevelState sets it, and loadLevel
+        // (or the ending in onTileEvent) clears it again in the same call.
         while (!loading) {
             frameTime = System.currentTimeMillis();
             // 主循环逻辑
