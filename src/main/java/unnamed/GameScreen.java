@@ -1125,7 +1125,7 @@ public final class GameScreen extends Canvas implements Runnable {
             case 30:
                 if (tiles[playerCol][playerRow] == -0x19) {
                     resetLevelState();
-                    // No loadLevel follows here, so loading is cleared again for run() and paint.
+                    // 结局之后不调用 loadLevel，在此清除 loading，主线程与绘制才能继续
                     loading = false;
                     unloadLevelImages();
                     loadStoryImages();

@@ -29,10 +29,7 @@ public class BillingTest {
     @BeforeClass
     public static void openTheBillingMenu() throws Exception {
         Handset.boot(false);
-        while (GameScreen.menuIndex != 2) {
-            Handset.key(Handset.action(Canvas.RIGHT));
-        }
-        Handset.key(Handset.action(Canvas.FIRE));
+        Handset.choose(Canvas.RIGHT, 2);
         Handset.onEventThread(() -> { });
         assertSame(Handset.midlet.menuForm, GameMidlet.display.getCurrent());
     }
@@ -122,8 +119,7 @@ public class BillingTest {
     public void e_authorisedContinuePassesLevelFive() throws Exception {
         command(Handset.midlet.backToMenuCommand);
         assertEquals(1, GameScreen.gameState);
-        Handset.key(Handset.action(Canvas.RIGHT));
-        Handset.key(Handset.action(Canvas.FIRE));
+        Handset.choose(Canvas.RIGHT, 1);
         Handset.waitFor("level 5", () -> GameScreen.levelIndex == 5 && GameScreen.gameState == 3);
         Handset.steps("RD");
         assertEquals(6, GameScreen.levelIndex);

@@ -145,6 +145,14 @@ final class Handset {
         assertEquals(3, GameScreen.gameState);
     }
 
+    /** A menu entry chosen: the arrow moves the cursor to it, FIRE takes it. */
+    static void choose(int arrow, int entry) throws InterruptedException {
+        while (GameScreen.menuIndex != entry) {
+            key(action(arrow));
+        }
+        key(action(Canvas.FIRE));
+    }
+
     /** Back to the main menu from play, the pause menu or the death screen. */
     static void mainMenu() throws InterruptedException {
         waitIdle();
@@ -152,10 +160,7 @@ final class Handset {
             key(RIGHT_SOFT);
         }
         if (GameScreen.gameState == 4) {
-            while (GameScreen.menuIndex != 5) {
-                key(action(Canvas.DOWN));
-            }
-            key(action(Canvas.FIRE));
+            choose(Canvas.DOWN, 5);
         }
         if (GameScreen.gameState == 5) {
             key(LEFT_SOFT);
@@ -178,10 +183,7 @@ final class Handset {
     /** From the main menu, Continue (entry 1) into the given level, at its start. */
     static void play(int level) throws Exception {
         save(level);
-        while (GameScreen.menuIndex != 1) {
-            key(action(Canvas.RIGHT));
-        }
-        key(action(Canvas.FIRE));
+        choose(Canvas.RIGHT, 1);
         waitFor("level " + level, () -> GameScreen.levelIndex == level && (GameScreen.gameState == 3 || GameScreen.gameState == 10));
         if (GameScreen.gameState == 10) {
             itemPages();

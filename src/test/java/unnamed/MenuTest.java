@@ -12,13 +12,6 @@ import org.junit.runners.MethodSorters;
 
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuTest {
-    private static void choose(int entry) throws InterruptedException {
-        while (GameScreen.menuIndex != entry) {
-            Handset.key(Handset.action(Canvas.RIGHT));
-        }
-        Handset.key(Handset.action(Canvas.FIRE));
-    }
-
     @Test
     public void a_introSkipsToThePromptWhoseLeftSoftKeyTurnsMusicOff() throws Exception {
         Handset.boot(false);
@@ -40,7 +33,7 @@ public class MenuTest {
 
     @Test
     public void c_musicSettingTogglesUntilTheLeftSoftKey() throws Exception {
-        choose(3);
+        Handset.choose(Canvas.RIGHT, 3);
         assertEquals(2, GameScreen.gameState);
         Handset.key(Handset.action(Canvas.FIRE));
         assertTrue(GameScreen.soundOn);
@@ -53,7 +46,7 @@ public class MenuTest {
 
     @Test
     public void d_helpScrollsWithinZeroToTwelveAndAboutReturns() throws Exception {
-        choose(4);
+        Handset.choose(Canvas.RIGHT, 4);
         assertEquals(2, GameScreen.gameState);
         Handset.key(Handset.action(Canvas.UP));
         assertEquals(0, GameScreen.helpScroll);
@@ -66,7 +59,7 @@ public class MenuTest {
         Handset.key(Handset.action(Canvas.FIRE));
         assertEquals(1, GameScreen.gameState);
         assertEquals(0, GameScreen.helpScroll);
-        choose(5);
+        Handset.choose(Canvas.RIGHT, 5);
         assertEquals(2, GameScreen.gameState);
         Handset.key(Handset.RIGHT_SOFT);
         assertEquals(1, GameScreen.gameState);
@@ -74,7 +67,7 @@ public class MenuTest {
 
     @Test
     public void e_exitShowsTheFarewellThenDestroysTheMidlet() throws Exception {
-        choose(6);
+        Handset.choose(Canvas.RIGHT, 6);
         assertTrue(GameScreen.exitTimer > 0);
         Handset.waitFor("the MIDlet destroyed", () -> Handset.midlet.gameScreen == null);
         assertEquals(0, GameScreen.exitTimer);

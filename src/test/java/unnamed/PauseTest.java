@@ -18,17 +18,13 @@ public class PauseTest {
     private static void pauseEntry(int entry) throws InterruptedException {
         Handset.key(Handset.RIGHT_SOFT);
         assertEquals(4, GameScreen.gameState);
-        while (GameScreen.menuIndex != entry) {
-            Handset.key(Handset.action(Canvas.DOWN));
-        }
-        Handset.key(Handset.action(Canvas.FIRE));
+        Handset.choose(Canvas.DOWN, entry);
     }
 
     @Test
     public void a_continueWithoutASaveStartsTheStory() throws Exception {
         Handset.boot(true);
-        Handset.key(Handset.action(Canvas.RIGHT));
-        Handset.key(Handset.action(Canvas.FIRE));
+        Handset.choose(Canvas.RIGHT, 1);
         assertEquals(8, GameScreen.gameState);
         assertEquals(1, GameScreen.levelIndex);
         Handset.dialogue();
@@ -64,10 +60,7 @@ public class PauseTest {
         Handset.key(Handset.LEFT_SOFT);
         assertEquals(4, GameScreen.gameState);
         boolean music = GameScreen.soundOn;
-        while (GameScreen.menuIndex != 4) {
-            Handset.key(Handset.action(Canvas.DOWN));
-        }
-        Handset.key(Handset.action(Canvas.FIRE));
+        Handset.choose(Canvas.DOWN, 4);
         assertEquals(!music, GameScreen.soundOn);
         Handset.key(Handset.action(Canvas.DOWN));
         Handset.key(Handset.action(Canvas.FIRE));
@@ -76,8 +69,7 @@ public class PauseTest {
 
     @Test
     public void c_continueLoadsTheSavedLevelIntoPlay() throws Exception {
-        Handset.key(Handset.action(Canvas.RIGHT));
-        Handset.key(Handset.action(Canvas.FIRE));
+        Handset.choose(Canvas.RIGHT, 1);
         assertEquals(3, GameScreen.gameState);
         assertEquals(2, GameScreen.levelIndex);
         assertEquals(5, Handset.row());
