@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
@@ -56,7 +57,7 @@ final class Handset {
         long end = System.currentTimeMillis() + 120000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting for " + what + " in state " + GameScreen.gameState + " level " + GameScreen.levelIndex + " menu " + GameScreen.menuIndex, System.currentTimeMillis() < end);
-            Thread.yield();
+            LockSupport.parkNanos(1000000);
         }
     }
 
