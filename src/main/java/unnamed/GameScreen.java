@@ -721,7 +721,8 @@ public final class GameScreen extends Canvas implements Runnable {
     private static void describeTile() {
         byte tileX = 0;
         byte tileY = 0;
-        switch (facing) {
+        // 浏览模式下说明光标所在的格子，即 3-5 的 (playerX >> 5, playerY >> 5)
+        switch (viewMode ? facing : 3) {
             case 0:
             case 1:
             case 2:
@@ -3824,8 +3825,9 @@ public final class GameScreen extends Canvas implements Runnable {
     // 保存游戏
     private static void saveGame() {
         byte[] data = new byte[2];
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore("syGame", true);
+            store = RecordStore.openRecordStore("syGame", true);
             data[0] = levelIndex;
             data[1] = 3;
             if (store.getNumRecords() == 0) {
@@ -3838,16 +3840,25 @@ public final class GameScreen extends Canvas implements Runnable {
         } catch (Exception err) {
             System.out.println("write save is Error:");
             err.printStackTrace();
+            // 出错时同样关闭储存库
+            try {
+                if (store != null) {
+                    store.closeRecordStore();
+                }
+            } catch (Exception e) {
+            }
         }
     }
 
     // 读取游戏存档
     private static boolean loadGame() {
         byte[] data = null;
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore("syGame", true);
+            store = RecordStore.openRecordStore("syGame", true);
             if (store.getNumRecords() == 0) {// 判断是否为第一次打开
                 System.out.println(1);
+                store.closeRecordStore();// 关闭储存库
                 return false;
             } else {
                 data = store.getRecord(1);
@@ -3862,6 +3873,13 @@ public final class GameScreen extends Canvas implements Runnable {
         } catch (Exception err) {
             System.out.println("load save is Error:");
             err.printStackTrace();
+            // 出错时同样关闭储存库
+            try {
+                if (store != null) {
+                    store.closeRecordStore();
+                }
+            } catch (Exception e) {
+            }
         }
         return false;
     }

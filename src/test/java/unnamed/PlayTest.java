@@ -135,6 +135,17 @@ public class PlayTest {
         assertFalse(GameScreen.viewMode);
         Handset.key(Handset.action(javax.microedition.lcdui.Canvas.UP));
         assertEquals(384, GameScreen.playerY);
+        // In browse mode '*' describes the cell under the cursor, even at the map's edge.
+        Handset.key(Handset.action(javax.microedition.lcdui.Canvas.RIGHT));
+        Handset.key(Handset.STAR);
+        assertEquals("石块：可推入水中，阻挡蚂蚁和蛇的攻击", GameScreen.textBuffer.toString());
+        Handset.key(Handset.STAR);
+        while (GameScreen.playerY > 0) {
+            Handset.key(Handset.action(javax.microedition.lcdui.Canvas.UP));
+        }
+        Handset.key(Handset.STAR);
+        assertEquals("不可活动的地图装饰物", GameScreen.textBuffer.toString());
+        Handset.key(Handset.STAR);
         Handset.key(Handset.LEFT_SOFT);
         assertTrue(GameScreen.viewMode);
         assertEquals(416, GameScreen.playerY);
