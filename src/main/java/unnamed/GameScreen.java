@@ -120,10 +120,10 @@ public final class GameScreen extends Canvas implements Runnable {
     public static boolean soundOn;
     public static boolean textLocked;
     public static boolean textShowing;
-    public static boolean pressUp;
-    public static boolean pressDown;
     public static boolean pressLeft;
     public static boolean pressRight;
+    public static boolean pressUp;
+    public static boolean pressDown;
     public static boolean pressSelect;
     public static boolean pressSoft1;
     public static boolean pressSoft2;
@@ -143,10 +143,10 @@ public final class GameScreen extends Canvas implements Runnable {
     public static boolean bombPlaced;
     public static boolean gameWon;
     public static boolean loading;
-    public static boolean canMoveUp;
-    public static boolean canMoveDown;
-    public static boolean canMoveLeft;
-    public static boolean canMoveRight;
+    public static boolean pushLeft;
+    public static boolean pushRight;
+    public static boolean pushUp;
+    public static boolean pushDown;
     public static boolean[][] markedCells;
     public static byte charsPerLine;
     public static short textPos;
@@ -460,20 +460,18 @@ public final class GameScreen extends Canvas implements Runnable {
 
     // 绘制正在被推动的石块（位于玩家前方一格）
     private void drawSlideStone() {
-        // The canMove flags use the same turned axis as the press flags. canMoveUp is a push
-        // toward smaller x, so the stone is drawn 32 px left. canMoveLeft is toward smaller y, one
-        // cell above the hero's own cell. canMoveDown is toward larger x and canMoveRight toward
-        // larger y. The stone is bottom-anchored like the hero.
-        if (canMoveUp) {
+        // pushLeft draws the stone 32 px left of the hero, pushUp one cell above the hero's own
+        // cell, and pushRight and pushDown likewise. The stone is bottom-anchored like the hero.
+        if (pushLeft) {
             screen.setClip(playerX + offsetX - cameraX - 32, playerY + offsetY - cameraY - 32, 32, 32);
             screen.drawImage(stoneImage, playerX + offsetX - cameraX - 32, playerY + offsetY - cameraY, Graphics.BOTTOM | Graphics.LEFT);
-        } else if (canMoveDown) {
+        } else if (pushRight) {
             screen.setClip(playerX + offsetX - cameraX + 32, playerY + offsetY - cameraY - 32, 32, 32);
             screen.drawImage(stoneImage, playerX + offsetX - cameraX + 32, playerY + offsetY - cameraY, Graphics.BOTTOM | Graphics.LEFT);
-        } else if (canMoveLeft) {
+        } else if (pushUp) {
             screen.setClip(playerX + offsetX - cameraX, playerY + offsetY - cameraY - 64, 32, 32);
             screen.drawImage(stoneImage, playerX + offsetX - cameraX, playerY + offsetY - cameraY - 32, Graphics.BOTTOM | Graphics.LEFT);
-        } else if (canMoveRight) {
+        } else if (pushDown) {
             screen.setClip(playerX + offsetX - cameraX, playerY + offsetY - cameraY, 32, 32);
             screen.drawImage(stoneImage, playerX + offsetX - cameraX, playerY + offsetY - cameraY + 32, Graphics.BOTTOM | Graphics.LEFT);
         }
@@ -483,13 +481,13 @@ public final class GameScreen extends Canvas implements Runnable {
      * Same placement as drawSlideStone, with the ball turning through 3 frames.
      */
     private void drawSlideRoundStone() {
-        if (canMoveUp) {
+        if (pushLeft) {
             drawClipped(roundStoneImage, playerX + offsetX - cameraX - 32, playerY + offsetY - cameraY - 32, 32 * (animFrame % 3), 0, 32, 32);
-        } else if (canMoveDown) {
+        } else if (pushRight) {
             drawClipped(roundStoneImage, playerX + offsetX - cameraX + 32, playerY + offsetY - cameraY - 32, 32 * (animFrame % 3), 0, 32, 32);
-        } else if (canMoveLeft) {
+        } else if (pushUp) {
             drawClipped(roundStoneImage, playerX + offsetX - cameraX, playerY + offsetY - cameraY - 64, 32 * (animFrame % 3), 0, 32, 32);
-        } else if (canMoveRight) {
+        } else if (pushDown) {
             drawClipped(roundStoneImage, playerX + offsetX - cameraX, playerY + offsetY - cameraY, 32 * (animFrame % 3), 0, 32, 32);
         }
     }
@@ -1833,21 +1831,20 @@ public final class GameScreen extends Canvas implements Runnable {
             // 主循环逻辑
             if (gameState == 3 && viewMode) {
                 // A step along one axis may start only when the hero is aligned on the other axis
-                // and no step is half done. pressUp here starts moveState 3, a step toward smaller
-                // x.
-                if ((pressUp) && playerY % 32 == 0 && !midMove) {
+                // and no step is half done. pressLeft starts moveState 3, a step toward smaller x.
+                if ((pressLeft) && playerY % 32 == 0 && !midMove) {
                     moveState = 3;
                     moveHero();
                     updateMoveTimer();
-                } else if ((pressDown) && playerY % 32 == 0 && !midMove) {
+                } else if ((pressRight) && playerY % 32 == 0 && !midMove) {
                     moveState = 4;
                     moveHero();
                     updateMoveTimer();
-                } else if ((pressLeft) && playerX % 32 == 0 && !midMove) {
+                } else if ((pressUp) && playerX % 32 == 0 && !midMove) {
                     moveState = 1;
                     moveHero();
                     updateMoveTimer();
-                } else if ((pressRight) && playerX % 32 == 0 && !midMove) {
+                } else if ((pressDown) && playerX % 32 == 0 && !midMove) {
                     moveState = 2;
                     moveHero();
                     updateMoveTimer();
@@ -1859,7 +1856,7 @@ public final class GameScreen extends Canvas implements Runnable {
                             if (playerY % 32 != 0) {
                                 midMove = true;
                                 moveHero();
-                            } else if (tiles[playerCol][playerRow - 1 < 0 ? 0 : playerRow - 1] < 0 && canMoveLeft) {
+                            } else if (tiles[playerCol][playerRow - 1 < 0 ? 0 : playerRow - 1] < 0 && pushUp) {
                                 moveHero();
                             } else {
                                 // Step done: the resting frame for the direction is set (0 smaller
@@ -1875,7 +1872,7 @@ public final class GameScreen extends Canvas implements Runnable {
                             if (playerY % 32 != 0) {
                                 midMove = true;
                                 moveHero();
-                            } else if (tiles[playerCol][playerRow + 1 == mapRows ? playerRow : playerRow + 1] < 0 && canMoveRight) {
+                            } else if (tiles[playerCol][playerRow + 1 == mapRows ? playerRow : playerRow + 1] < 0 && pushDown) {
                                 moveHero();
                             } else {
                                 midMove = false;
@@ -1888,7 +1885,7 @@ public final class GameScreen extends Canvas implements Runnable {
                             if (playerX % 32 != 0) {
                                 midMove = true;
                                 moveHero();
-                            } else if ((tiles[(playerCol - 1 < 0 ? 0 : playerCol - 1)][playerRow] < 0) && canMoveUp) {
+                            } else if ((tiles[(playerCol - 1 < 0 ? 0 : playerCol - 1)][playerRow] < 0) && pushLeft) {
                                 moveHero();
                             } else {
                                 midMove = false;
@@ -1901,7 +1898,7 @@ public final class GameScreen extends Canvas implements Runnable {
                             if (playerX % 32 != 0) {
                                 midMove = true;
                                 moveHero();
-                            } else if ((tiles[(playerCol + 1 == mapCols ? playerCol : playerCol + 1)][playerRow] < 0) && canMoveDown) {
+                            } else if ((tiles[(playerCol + 1 == mapCols ? playerCol : playerCol + 1)][playerRow] < 0) && pushRight) {
                                 moveHero();
                             } else {
                                 midMove = false;
@@ -2460,12 +2457,9 @@ public final class GameScreen extends Canvas implements Runnable {
         }
         switch (getGameAction(key)) {
             case Canvas.UP: {// 上
-                // The press flags are named on a turned axis. UP sets pressLeft, which run() turns
-                // into moveState 1, a step toward smaller y. LEFT sets pressUp (moveState 3,
-                // smaller x), RIGHT sets pressDown (moveState 4, larger x) and DOWN sets
-                // pressRight (moveState 2, larger y). keyReleased clears the same pairs, so both
-                // methods must change together.
-                pressLeft = true;
+                // run() turns pressUp into moveState 1, a step toward smaller y; pressLeft,
+                // pressRight and pressDown start moveState 3, 4 and 2. keyReleased clears them.
+                pressUp = true;
                 switch (gameState) {
                     case 2:
                         // Help scroll stays within 0-12.
@@ -2486,7 +2480,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 break;
             }
             case Canvas.LEFT: {// 左
-                pressUp = true;
+                pressLeft = true;
                 switch (gameState) {
                     case 1:
                         menuIndex = menuIndex < 1 ? 6 : --menuIndex;
@@ -2502,7 +2496,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 break;
             }
             case Canvas.RIGHT: {// 右
-                pressDown = true;
+                pressRight = true;
                 switch (gameState) {
                     case 1:
                         menuIndex = menuIndex > 5 ? 0 : ++menuIndex;
@@ -2519,7 +2513,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 break;
             }
             case Canvas.DOWN: {// 下
-                pressRight = true;
+                pressDown = true;
                 switch (gameState) {
                     case 2:
                         helpScroll = helpScroll == 12 ? 12 : ++helpScroll;
@@ -2574,16 +2568,16 @@ public final class GameScreen extends Canvas implements Runnable {
         }
         switch (getGameAction(key)) {
             case Canvas.UP:// 上
-                pressLeft = false;
-                return;
-            case Canvas.LEFT:// 左
                 pressUp = false;
                 return;
+            case Canvas.LEFT:// 左
+                pressLeft = false;
+                return;
             case Canvas.RIGHT:// 右
-                pressDown = false;
+                pressRight = false;
                 return;
             case Canvas.DOWN:// 下
-                pressRight = false;
+                pressDown = false;
                 return;
             case Canvas.FIRE:// 选择
                 pressSelect = false;
@@ -2600,12 +2594,12 @@ public final class GameScreen extends Canvas implements Runnable {
         }
         switch (moveState) {
             case 1:// 上
-                if (pressLeft && facing > 2) {
+                if (pressUp && facing > 2) {
                     facing = 0;
                 }
                 return;
             case 2:// 下
-                if (pressRight) {
+                if (pressDown) {
                     if (facing > 5) {
                         facing = 3;
                     }
@@ -2616,7 +2610,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 }
                 return;
             case 3:// 左
-                if (pressUp) {
+                if (pressLeft) {
                     if (facing > 8) {
                         facing = 6;
                     }
@@ -2627,7 +2621,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 }
                 return;
             case 4:// 右
-                if (pressDown) {
+                if (pressRight) {
                     if (facing > 11) {
                         facing = 9;
                     }
@@ -2827,7 +2821,7 @@ public final class GameScreen extends Canvas implements Runnable {
                         // saveX/saveY. Otherwise the tile becomes 3 or 4 and playerRow + 1 is
                         // cleared.
                         pushing = true;
-                        if (playerY % 32 == 0 && canMoveLeft) {
+                        if (playerY % 32 == 0 && pushUp) {
                             if (pushedBlock) {
                                 if (tiles[playerCol][playerRow - 1] == 6) {
                                     resetKeys();
@@ -2854,7 +2848,7 @@ public final class GameScreen extends Canvas implements Runnable {
                         break;
                     case 3:
                         resetPush();
-                        canMoveLeft = true;
+                        pushUp = true;
                         // Pushing a stone: the cell beyond the stone decides the outcome. The
                         // stone tile only moves when the hero reaches the grid line. Between those
                         // calls, drawMapCells draws it offset with the hero, because its cell is
@@ -2878,21 +2872,21 @@ public final class GameScreen extends Canvas implements Runnable {
                             }
                         } else if (getTile(playerCol, playerRow - 1, 3) < 0) {
                             // Beyond is an opened door. The stone tile is cleared at once and
-                            // pressLeft is forced on, so the push continues with no key held. The
+                            // pressUp is forced on, so the push continues with no key held. The
                             // door case above then drops the stone on the far side.
                             playerY -= 4;
-                            pressLeft = true;
+                            pressUp = true;
                             pushing = true;
                             tiles[playerCol][playerRow] = 0;
                         } else if (getTile(playerCol, playerRow - 1, 3) == 6) {
                             // The stone sinks. Both cells become floor, effectMap keeps the sunken
-                            // stone (7), and clearing canMoveLeft ends the push.
+                            // stone (7), and clearing pushUp ends the push.
                             playerY -= 4;
                             if (playerY % 32 == 0) {
                                 tiles[playerCol][playerRow] = 0;
                                 tiles[playerCol][playerRow - 1] = 0;
                                 effectMap[playerCol][playerRow - 1] = 7;
-                                canMoveLeft = false;
+                                pushUp = false;
                             }
                         } else if (getTile(playerCol, playerRow - 1, 3) > 17 && getTile(playerCol, playerRow - 1, 3) < 22) {
                             playerY -= 4;
@@ -2913,12 +2907,12 @@ public final class GameScreen extends Canvas implements Runnable {
                         break;
                     case 4:
                         resetPush();
-                        canMoveLeft = true;
+                        pushUp = true;
                         if (getTile(playerCol, playerRow - 1, 3) == 0) {
                             // A round stone rolls. pushedBlock makes keyPressed drop all keys, and
-                            // pressLeft is forced on so run() keeps stepping. drawHero keeps the
+                            // pressUp is forced on so run() keeps stepping. drawHero keeps the
                             // hero at saveX/saveY while playerX/playerY travel behind the ball.
-                            pressLeft = true;
+                            pressUp = true;
                             pushedBlock = true;
                             playerY -= 4;
                             if (playerY % 32 == 0) {
@@ -2932,13 +2926,13 @@ public final class GameScreen extends Canvas implements Runnable {
                                 }
                             }
                         } else if (getTile(playerCol, playerRow - 1, 3) < 0) {
-                            pressLeft = true;
+                            pressUp = true;
                             pushedBlock = true;
                             playerY -= 4;
                             pushing = true;
                             tiles[playerCol][playerRow] = 0;
                         } else if (getTile(playerCol, playerRow - 1, 3) == 6) {
-                            pressLeft = true;
+                            pressUp = true;
                             pushedBlock = true;
                             playerY -= 4;
                             if (playerY % 32 == 0) {
@@ -2947,14 +2941,14 @@ public final class GameScreen extends Canvas implements Runnable {
                                 effectMap[playerCol][playerRow - 1] = 8;
                                 // The ball sank (effect 8). The roll ends and playerX/playerY jump
                                 // back to the spot where the push began.
-                                pressLeft = false;
+                                pressUp = false;
                                 pushedBlock = false;
                                 resetPush();
                                 playerY = saveY;
                                 playerX = saveX;
                             }
                         } else if (getTile(playerCol, playerRow - 1, 3) > 17 && getTile(playerCol, playerRow - 1, 3) < 22) {
-                            pressLeft = true;
+                            pressUp = true;
                             pushedBlock = true;
                             playerY -= 4;
                             if (playerY % 32 == 0) {
@@ -2970,7 +2964,7 @@ public final class GameScreen extends Canvas implements Runnable {
                         } else {
                             // The ball is blocked. The roll stops and playerX/playerY snap back to
                             // the saved resting spot.
-                            pressLeft = false;
+                            pressUp = false;
                             pushedBlock = false;
                             resetPush();
                             playerY = saveY;
@@ -3048,7 +3042,7 @@ public final class GameScreen extends Canvas implements Runnable {
                     case -0xf:
                     case -0xe:
                         pushing = true;
-                        if (playerY % 32 == 0 && canMoveRight) {
+                        if (playerY % 32 == 0 && pushDown) {
                             if (pushedBlock) {
                                 if (tiles[playerCol][playerRow + 1] == 6) {
                                     resetKeys();
@@ -3075,7 +3069,7 @@ public final class GameScreen extends Canvas implements Runnable {
                         break;
                     case 3:
                         resetPush();
-                        canMoveRight = true;
+                        pushDown = true;
                         if (getTile(playerCol, playerRow + 1, 3) == 0) {
                             playerY += 4;
                             if (playerY % 32 == 0) {
@@ -3090,8 +3084,8 @@ public final class GameScreen extends Canvas implements Runnable {
                             }
                         } else if (getTile(playerCol, playerRow + 1, 3) < 0) {
                             playerY += 4;
-                            pressRight = true;
-                            canMoveRight = true;
+                            pressDown = true;
+                            pushDown = true;
                             pushing = true;
                             tiles[playerCol][playerRow] = 0;
                         } else if (getTile(playerCol, playerRow + 1, 3) == 6) {
@@ -3100,7 +3094,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                 tiles[playerCol][playerRow] = 0;
                                 tiles[playerCol][playerRow + 1] = 0;
                                 effectMap[playerCol][playerRow + 1] = 7;
-                                canMoveRight = false;
+                                pushDown = false;
                             }
                         } else if (getTile(playerCol, playerRow + 1, 3) > 17 && getTile(playerCol, playerRow + 1, 3) < 22) {
                             playerY += 4;
@@ -3118,9 +3112,9 @@ public final class GameScreen extends Canvas implements Runnable {
                         break;
                     case 4:
                         resetPush();
-                        canMoveRight = true;
+                        pushDown = true;
                         if (getTile(playerCol, playerRow + 1, 3) == 0) {
-                            pressRight = true;
+                            pressDown = true;
                             pushedBlock = true;
                             playerY += 4;
                             if (playerY % 32 == 0) {
@@ -3134,27 +3128,27 @@ public final class GameScreen extends Canvas implements Runnable {
                                 }
                             }
                         } else if (getTile(playerCol, playerRow + 1, 3) < 0) {
-                            pressRight = true;
+                            pressDown = true;
                             pushedBlock = true;
                             playerY += 4;
                             pushing = true;
                             tiles[playerCol][playerRow] = 0;
                         } else if (getTile(playerCol, playerRow + 1, 3) == 6) {
-                            pressRight = true;
+                            pressDown = true;
                             pushedBlock = true;
                             playerY += 4;
                             if (playerY % 32 == 0) {
                                 tiles[playerCol][playerRow] = 0;
                                 tiles[playerCol][playerRow + 1] = 0;
                                 effectMap[playerCol][playerRow + 1] = 8;
-                                pressRight = false;
+                                pressDown = false;
                                 pushedBlock = false;
                                 resetPush();
                                 playerY = saveY;
                                 playerX = saveX;
                             }
                         } else if (getTile(playerCol, playerRow + 1, 3) > 17 && getTile(playerCol, playerRow + 1, 3) < 22) {
-                            pressRight = true;
+                            pressDown = true;
                             pushedBlock = true;
                             playerY += 4;
                             if (playerY % 32 == 0) {
@@ -3168,7 +3162,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                 tiles[playerCol][playerRow] = 0;
                             }
                         } else {
-                            pressRight = false;
+                            pressDown = false;
                             pushedBlock = false;
                             resetPush();
                             playerY = saveY;
@@ -3240,7 +3234,7 @@ public final class GameScreen extends Canvas implements Runnable {
                     case -0xf:
                     case -0xe:
                         pushing = true;
-                        if (playerX % 32 == 0 && canMoveUp) {
+                        if (playerX % 32 == 0 && pushLeft) {
                             if (pushedBlock) {
                                 if (tiles[playerCol - 1][playerRow] == 6) {
                                     resetKeys();
@@ -3267,7 +3261,7 @@ public final class GameScreen extends Canvas implements Runnable {
                         break;
                     case 3:
                         resetPush();
-                        canMoveUp = true;
+                        pushLeft = true;
                         if (getTile(playerCol - 1, playerRow, 3) == 0) {
                             playerX -= 4;
                             if (playerX % 32 == 0) {
@@ -3282,7 +3276,7 @@ public final class GameScreen extends Canvas implements Runnable {
                             }
                         } else if (getTile(playerCol - 1, playerRow, 3) < 0) {
                             playerX -= 4;
-                            pressUp = true;
+                            pressLeft = true;
                             pushing = true;
                             tiles[playerCol][playerRow] = 0;
                         } else if (getTile(playerCol - 1, playerRow, 3) == 6) {
@@ -3291,7 +3285,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                 tiles[playerCol][playerRow] = 0;
                                 tiles[playerCol - 1][playerRow] = 0;
                                 effectMap[playerCol - 1][playerRow] = 7;
-                                canMoveUp = false;
+                                pushLeft = false;
                             }
                         } else if (getTile(playerCol - 1, playerRow, 3) > 17 && getTile(playerCol - 1, playerRow, 3) < 22) {
                             playerX -= 4;
@@ -3309,9 +3303,9 @@ public final class GameScreen extends Canvas implements Runnable {
                         break;
                     case 4:
                         resetPush();
-                        canMoveUp = true;
+                        pushLeft = true;
                         if (getTile(playerCol - 1, playerRow, 3) == 0) {
-                            pressUp = true;
+                            pressLeft = true;
                             pushedBlock = true;
                             playerX -= 4;
                             if (playerX % 32 == 0) {
@@ -3325,27 +3319,27 @@ public final class GameScreen extends Canvas implements Runnable {
                                 }
                             }
                         } else if (getTile(playerCol - 1, playerRow, 3) < 0) {
-                            pressUp = true;
+                            pressLeft = true;
                             pushedBlock = true;
                             playerX -= 4;
                             pushing = true;
                             tiles[playerCol][playerRow] = 0;
                         } else if (getTile(playerCol - 1, playerRow, 3) == 6) {
-                            pressUp = true;
+                            pressLeft = true;
                             pushedBlock = true;
                             playerX -= 4;
                             if (playerX % 32 == 0) {
                                 tiles[playerCol][playerRow] = 0;
                                 tiles[playerCol - 1][playerRow] = 0;
                                 effectMap[playerCol - 1][playerRow] = 8;
-                                pressUp = false;
+                                pressLeft = false;
                                 pushedBlock = false;
                                 resetPush();
                                 playerY = saveY;
                                 playerX = saveX;
                             }
                         } else if (getTile(playerCol - 1, playerRow, 3) > 17 && getTile(playerCol - 1, playerRow, 3) < 22) {
-                            pressUp = true;
+                            pressLeft = true;
                             pushedBlock = true;
                             playerX -= 4;
                             if (playerX % 32 == 0) {
@@ -3359,7 +3353,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                 tiles[playerCol][playerRow] = 0;
                             }
                         } else {
-                            pressUp = false;
+                            pressLeft = false;
                             pushedBlock = false;
                             resetPush();
                             playerY = saveY;
@@ -3429,7 +3423,7 @@ public final class GameScreen extends Canvas implements Runnable {
                     case -0xf:
                     case -0xe:
                         pushing = true;
-                        if (playerX % 32 == 0 && canMoveDown) {
+                        if (playerX % 32 == 0 && pushRight) {
                             if (pushedBlock) {
                                 if (tiles[playerCol + 1][playerRow] == 6) {
                                     resetKeys();
@@ -3456,7 +3450,7 @@ public final class GameScreen extends Canvas implements Runnable {
                         break;
                     case 3:
                         resetPush();
-                        canMoveDown = true;
+                        pushRight = true;
                         if (getTile(playerCol + 1, playerRow, 3) == 0) {
                             playerX += 4;
                             if (playerX % 32 == 0) {
@@ -3471,7 +3465,7 @@ public final class GameScreen extends Canvas implements Runnable {
                             }
                         } else if (getTile(playerCol + 1, playerRow, 3) < 0) {
                             playerX += 4;
-                            pressDown = true;
+                            pressRight = true;
                             pushing = true;
                             tiles[playerCol][playerRow] = 0;
                         } else if (getTile(playerCol + 1, playerRow, 3) == 6) {
@@ -3480,7 +3474,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                 tiles[playerCol][playerRow] = 0;
                                 tiles[playerCol + 1][playerRow] = 0;
                                 effectMap[playerCol + 1][playerRow] = 7;
-                                canMoveDown = false;
+                                pushRight = false;
                             }
                         } else if (getTile(playerCol + 1, playerRow, 3) > 17 && getTile(playerCol + 1, playerRow, 3) < 22) {
                             playerX += 4;
@@ -3498,9 +3492,9 @@ public final class GameScreen extends Canvas implements Runnable {
                         break;
                     case 4:
                         resetPush();
-                        canMoveDown = true;
+                        pushRight = true;
                         if (getTile(playerCol + 1, playerRow, 3) == 0) {
-                            pressDown = true;
+                            pressRight = true;
                             pushedBlock = true;
                             playerX += 4;
                             if (playerX % 32 == 0) {
@@ -3514,27 +3508,27 @@ public final class GameScreen extends Canvas implements Runnable {
                                 }
                             }
                         } else if (getTile(playerCol + 1, playerRow, 3) < 0) {
-                            pressDown = true;
+                            pressRight = true;
                             pushedBlock = true;
                             playerX += 4;
                             pushing = true;
                             tiles[playerCol][playerRow] = 0;
                         } else if (getTile(playerCol + 1, playerRow, 3) == 6) {
-                            pressDown = true;
+                            pressRight = true;
                             pushedBlock = true;
                             playerX += 4;
                             if (playerX % 32 == 0) {
                                 tiles[playerCol][playerRow] = 0;
                                 tiles[playerCol + 1][playerRow] = 0;
                                 effectMap[playerCol + 1][playerRow] = 8;
-                                pressDown = false;
+                                pressRight = false;
                                 pushedBlock = false;
                                 resetPush();
                                 playerY = saveY;
                                 playerX = saveX;
                             }
                         } else if (getTile(playerCol + 1, playerRow, 3) > 17 && getTile(playerCol + 1, playerRow, 3) < 22) {
-                            pressDown = true;
+                            pressRight = true;
                             pushedBlock = true;
                             playerX += 4;
                             if (playerX % 32 == 0) {
@@ -3548,7 +3542,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                 tiles[playerCol][playerRow] = 0;
                             }
                         } else {
-                            pressDown = false;
+                            pressRight = false;
                             pushedBlock = false;
                             resetPush();
                             playerY = saveY;
@@ -3623,17 +3617,17 @@ public final class GameScreen extends Canvas implements Runnable {
     }
 
     private static void resetPush() {
-        canMoveRight = false;
-        canMoveLeft = false;
-        canMoveUp = false;
-        canMoveDown = false;
+        pushDown = false;
+        pushUp = false;
+        pushLeft = false;
+        pushRight = false;
     }
 
     private static void resetKeys() {
-        pressRight = false;
-        pressLeft = false;
         pressDown = false;
         pressUp = false;
+        pressRight = false;
+        pressLeft = false;
         pressSoft2 = false;
         pressSoft1 = false;
         fireTap = false;
