@@ -34,7 +34,7 @@ public final class GameScreen extends Canvas implements Runnable {
     /**
      * True in normal play; false in browse mode, where the arrow keys move a cursor.
      */
-    public static boolean viewMode;
+    public static boolean playMode;
     public static byte gameState;
     public static byte mapCols;
     public static byte mapRows;
@@ -514,7 +514,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                 return;
                             }
                             // 碰撞检测
-                            if ((x1 + gateOffset >> 5) == (playerX >> 5) && (y >> 5) == ((playerY - 32) >> 5) && viewMode) {
+                            if ((x1 + gateOffset >> 5) == (playerX >> 5) && (y >> 5) == ((playerY - 32) >> 5) && playMode) {
                                 if (soundOn) {
                                     stopMusic();
                                 }
@@ -541,7 +541,7 @@ public final class GameScreen extends Canvas implements Runnable {
                                 return;
                             }
                             // 碰撞检测
-                            if ((x2 - gateOffset) >> 5 == (playerX >> 5) && (y >> 5) == ((playerY - 32) >> 5) && viewMode) {
+                            if ((x2 - gateOffset) >> 5 == (playerX >> 5) && (y >> 5) == ((playerY - 32) >> 5) && playMode) {
                                 if (soundOn) {
                                     stopMusic();
                                 }
@@ -720,7 +720,7 @@ public final class GameScreen extends Canvas implements Runnable {
         byte tileX = 0;
         byte tileY = 0;
         // 浏览模式下说明光标所在的格子，即 3-5 的 (playerX >> 5, playerY >> 5)
-        switch (viewMode ? facing : 3) {
+        switch (playMode ? facing : 3) {
             case 0:
             case 1:
             case 2:
@@ -1416,8 +1416,8 @@ public final class GameScreen extends Canvas implements Runnable {
         moveState = 2;
         facing = 3;
         fadeTimer = 0;
-        // 存档读出状态3后、关卡载入前，主循环不得按旧地图移动英雄（loadLevel 恢复 viewMode）
-        viewMode = false;
+        // 存档读出状态3后、关卡载入前，主循环不得按旧地图移动英雄（loadLevel 恢复 playMode）
+        playMode = false;
 
         if (continueAvailable) {
             if (!loadGame()) {
@@ -1450,7 +1450,7 @@ public final class GameScreen extends Canvas implements Runnable {
         }
 
         loadLevelConfig();
-        viewMode = true;
+        playMode = true;
         bombFuse = 0;
         bombCount = 0;
         storyIndex = 0;
@@ -1829,7 +1829,7 @@ public final class GameScreen extends Canvas implements Runnable {
         while (!loading) {
             frameTime = System.currentTimeMillis();
             // 主循环逻辑
-            if (gameState == 3 && viewMode) {
+            if (gameState == 3 && playMode) {
                 // A step along one axis may start only when the hero is aligned on the other axis
                 // and no step is half done. pressLeft starts moveState 3, a step toward smaller x.
                 if ((pressLeft) && playerY % 32 == 0 && !midMove) {
@@ -2068,7 +2068,7 @@ public final class GameScreen extends Canvas implements Runnable {
         screen.setColor(0xffffff);// 白色
         screen.setClip(0, 184, 176, 20);
         screen.drawString("菜单", 175, 203, Graphics.RIGHT | Graphics.BOTTOM);
-        if (viewMode) {
+        if (playMode) {
             screen.drawString("浏览", 0, 203, Graphics.BOTTOM | Graphics.LEFT);
         } else {
             screen.drawString("游戏", 0, 203, Graphics.BOTTOM | Graphics.LEFT);
@@ -2191,13 +2191,13 @@ public final class GameScreen extends Canvas implements Runnable {
      * drawGame.
      */
     private void drawHero(int x, int y) {
-        if (!pushedBlock && viewMode) {
+        if (!pushedBlock && playMode) {
             screen.setClip(playerX - cameraX + x, playerY - cameraY + y - heroImage.getHeight(), heroImage.getHeight(), heroImage.getHeight());
             screen.drawImage(heroImage, playerX - cameraX - facing * heroImage.getHeight() + x, playerY - cameraY + y, Graphics.BOTTOM | Graphics.LEFT);
         } else {
             screen.setClip(saveX - cameraX + x, saveY - cameraY + y - heroImage.getHeight(), heroImage.getHeight(), heroImage.getHeight());
             screen.drawImage(heroImage, saveX - cameraX - facing * heroImage.getHeight() + x, saveY - cameraY + y, Graphics.BOTTOM | Graphics.LEFT);
-            if (!viewMode) {
+            if (!playMode) {
                 screen.setColor(0xffffff);// 白色
                 screen.setClip(playerX - cameraX + x, playerY - cameraY + y, heroImage.getHeight(), heroImage.getHeight());
                 screen.drawRect(playerX - cameraX + x, playerY - cameraY + y, 31, 31);
@@ -2401,16 +2401,16 @@ public final class GameScreen extends Canvas implements Runnable {
                     // The left soft key toggles browse mode. The hero position is kept in
                     // saveX/saveY, the arrow keys move a one-cell cursor in playerX/playerY, and
                     // run() stops walking. Toggling back restores the position.
-                    if (viewMode) {
+                    if (playMode) {
                         saveX = playerX;
                         saveY = playerY;
-                        viewMode = false;
+                        playMode = false;
                         repaint();
                         return;
                     }
                     playerX = saveX;
                     playerY = saveY;
-                    viewMode = true;
+                    playMode = true;
                     repaint();
                     break;
                 }
@@ -2466,7 +2466,7 @@ public final class GameScreen extends Canvas implements Runnable {
                         helpScroll = helpScroll == 0 ? 0 : --helpScroll;
                         return;
                     case 3:
-                        if (!viewMode) {
+                        if (!playMode) {
                             if (playerY > 0) {
                                 playerY -= 32;
                             }
@@ -2486,7 +2486,7 @@ public final class GameScreen extends Canvas implements Runnable {
                         menuIndex = menuIndex < 1 ? 6 : --menuIndex;
                         return;
                     case 3:
-                        if (!viewMode) {
+                        if (!playMode) {
                             if (playerX > 0) {
                                 playerX -= 32;
                             }
@@ -2502,7 +2502,7 @@ public final class GameScreen extends Canvas implements Runnable {
                         menuIndex = menuIndex > 5 ? 0 : ++menuIndex;
                         return;
                     case 3:
-                        if (!viewMode) {
+                        if (!playMode) {
                             // The cursor stays inside the map, up to the last column.
                             if (playerX < (mapCols - 1) << 5) {
                                 playerX += 32;
@@ -2519,7 +2519,7 @@ public final class GameScreen extends Canvas implements Runnable {
                         helpScroll = helpScroll == 12 ? 12 : ++helpScroll;
                         return;
                     case 3:
-                        if (!viewMode) {
+                        if (!playMode) {
                             if (playerY < (mapRows - 1) << 5) {
                                 playerY += 32;
                             }
@@ -3583,9 +3583,9 @@ public final class GameScreen extends Canvas implements Runnable {
                 break;
         }
         // Each scan returns true when the hero has cover from that kind of snake. Because && stops
-        // at the first exposure, only that scan's venom start is kept. Outside viewMode, an
+        // at the first exposure, only that scan's venom start is kept. Outside playMode, an
         // exposure found by scanSnakeRight does not launch venom.
-        if (scanSnakeUp() && scanSnakeDown() && scanSnakeLeft() && (scanSnakeRight() || !viewMode)) {
+        if (scanSnakeUp() && scanSnakeDown() && scanSnakeLeft() && (scanSnakeRight() || !playMode)) {
             if (!pushedBlock) {
                 // A position reached without a rolling ball becomes the fallback that a failed or
                 // sunk roll restores.

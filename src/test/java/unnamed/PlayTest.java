@@ -132,7 +132,7 @@ public class PlayTest {
         Handset.key(Handset.STAR);
         assertEquals(0, GameScreen.infoTimer);
         Handset.key(Handset.LEFT_SOFT);
-        assertFalse(GameScreen.viewMode);
+        assertFalse(GameScreen.playMode);
         Handset.key(Handset.action(javax.microedition.lcdui.Canvas.UP));
         assertEquals(384, GameScreen.playerY);
         // In browse mode '*' describes the cell under the cursor, even at the map's edge.
@@ -147,7 +147,7 @@ public class PlayTest {
         assertEquals("不可活动的地图装饰物", GameScreen.textBuffer.toString());
         Handset.key(Handset.STAR);
         Handset.key(Handset.LEFT_SOFT);
-        assertTrue(GameScreen.viewMode);
+        assertTrue(GameScreen.playMode);
         assertEquals(416, GameScreen.playerY);
         assertEquals(64, GameScreen.playerX);
     }
