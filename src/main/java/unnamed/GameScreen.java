@@ -2439,7 +2439,7 @@ public final class GameScreen extends Canvas implements Runnable {
             switch (gameState) {
                 case 3:
                     // 放置炸弹
-                    detonateBomb();
+                    placeBomb();
                     break;
             }
         }// *键：查看物品说明
@@ -2727,7 +2727,7 @@ public final class GameScreen extends Canvas implements Runnable {
     }
 
     // 在英雄面前放置炸弹
-    private static void detonateBomb() {
+    private static void placeBomb() {
         if (bombCount > 0 && !bombPlaced) {
             switch (facing) {
                 case 0:
