@@ -386,7 +386,7 @@ public final class GameScreen extends Canvas implements Runnable {
                     // Sunken blocks are drawn 2 px lower, clipped to their cell.
                     case 7:
                         screen.setClip((col << 5) + offsetX - cameraX, (row << 5) + offsetY - cameraY + 2, 32, 32);
-                        screen.drawImage(stoneImage, (col << 5) + offsetX - cameraX, (row << 5) + offsetY - cameraY + 2, Sprite.TRANS_NONE);
+                        screen.drawImage(stoneImage, (col << 5) + offsetX - cameraX, (row << 5) + offsetY - cameraY + 2, Graphics.TOP | Graphics.LEFT);
                         break;
                     case 8:
                         drawRoundStone(0, (col << 5) + offsetX - cameraX, (row << 5) + offsetY - cameraY + 2);
@@ -889,19 +889,19 @@ public final class GameScreen extends Canvas implements Runnable {
                         break;
                     case 2:
                         screen.setClip((col << 5) + offsetX - cameraX, (row << 5) + offsetY - cameraY, 32, 32);
-                        screen.drawImage(treeImage, (col << 5) + offsetX - cameraX, (row << 5) + offsetY - cameraY, Sprite.TRANS_NONE);
+                        screen.drawImage(treeImage, (col << 5) + offsetX - cameraX, (row << 5) + offsetY - cameraY, Graphics.TOP | Graphics.LEFT);
                         break;
                     case 3:
                         // At rest every stone is drawn in its cell. While moving, the stone in the
                         // marked cell is the one being pushed, and it follows the hero.
                         if (moveState == 0) {
                             screen.setClip((col << 5) + offsetX - cameraX, (row << 5) + offsetY - cameraY, 32, 32);
-                            screen.drawImage(stoneImage, (col << 5) + offsetX - cameraX, (row << 5) + offsetY - cameraY, Sprite.TRANS_NONE);
+                            screen.drawImage(stoneImage, (col << 5) + offsetX - cameraX, (row << 5) + offsetY - cameraY, Graphics.TOP | Graphics.LEFT);
                         } else if (markedCells[col][row]) {
                             drawSlideStone();
                         } else {
                             screen.setClip((col << 5) + offsetX - cameraX, (row << 5) + offsetY - cameraY, 32, 32);
-                            screen.drawImage(stoneImage, (col << 5) + offsetX - cameraX, (row << 5) + offsetY - cameraY, Sprite.TRANS_NONE);
+                            screen.drawImage(stoneImage, (col << 5) + offsetX - cameraX, (row << 5) + offsetY - cameraY, Graphics.TOP | Graphics.LEFT);
                         }
                         break;
                     case 4:
@@ -2435,7 +2435,7 @@ public final class GameScreen extends Canvas implements Runnable {
             }
         }
         // #键
-        if (key == 35) {
+        if (key == Canvas.KEY_POUND) {
             switch (gameState) {
                 case 3:
                     // 放置炸弹
@@ -2443,7 +2443,7 @@ public final class GameScreen extends Canvas implements Runnable {
                     break;
             }
         }// *键：查看物品说明
-        else if (key == 42) {
+        else if (key == Canvas.KEY_STAR) {
             // A second '*' only closes the open description.
             if (infoTimer > 0) {
                 infoTimer = 0;
