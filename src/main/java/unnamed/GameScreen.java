@@ -20,7 +20,7 @@ import src.GameMidlet;
 public final class GameScreen extends Canvas implements Runnable {
     // 字体与显示参数
     public static final Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-    public static byte halfCharWidth;
+    public static byte charWidth;
     public static byte lineHeight;
     /**
      * 0 idle; 1-4 a step toward smaller y, larger y, smaller x, larger x.
@@ -209,14 +209,13 @@ public final class GameScreen extends Canvas implements Runnable {
         setFullScreenMode(true);
         new Random(System.currentTimeMillis());
 
-        // Half the width of the two-glyph label, i.e. one glyph. All text layout counts glyphs
-        // with it.
-        halfCharWidth = (byte) (font.stringWidth(buttonLabels[0]) >> 1);
+        // One glyph: half the width of the two-glyph label. All text layout counts glyphs with it.
+        charWidth = (byte) (font.stringWidth(buttonLabels[0]) >> 1);
         lineHeight = (byte) font.getHeight();
         textBuffer = new StringBuffer();
         // Glyphs per dialog line: the glyphs that fit in 126 px, minus one. With 12 px glyphs: 126
         // / 12 = 10, minus 1 gives 9.
-        charsPerLine = (byte) ((126 / halfCharWidth) - 1);
+        charsPerLine = (byte) ((126 / charWidth) - 1);
         tileImages = new Image[1];
         inventory = new byte[4];
 
@@ -401,7 +400,7 @@ public final class GameScreen extends Canvas implements Runnable {
         for (byte line = 0; line < (text.length() % lineWidth == 0 ? text.length() / lineWidth : (text.length() / lineWidth) + 1); line++) {
             screen.drawSubstring(text, 0 + line * lineWidth,
                     line < text.length() / lineWidth ? lineWidth : text.length() % lineWidth,
-                    (176 - lineWidth * halfCharWidth) / 2, startY + lineHeight * line,
+                    (176 - lineWidth * charWidth) / 2, startY + lineHeight * line,
                     Graphics.LEFT | Graphics.TOP);
         }
     }
@@ -1501,7 +1500,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
         if (loading) {
             g.setColor(0xffffff);// 白色
-            g.drawString(buttonLabels[2], (176 - 2 * halfCharWidth) >> 1, 102, Graphics.TOP | Graphics.LEFT);
+            g.drawString(buttonLabels[2], (176 - 2 * charWidth) >> 1, 102, Graphics.TOP | Graphics.LEFT);
             return;
         }
         screen = g;
@@ -1591,11 +1590,11 @@ public final class GameScreen extends Canvas implements Runnable {
                         g.setColor(0xffffff);// 白色
                         g.drawString(buttonLabels[1], 3, 200, Graphics.BASELINE | Graphics.LEFT);
                         g.drawString(buttonLabels[0], 172, 200, Graphics.BASELINE | Graphics.RIGHT);
-                        g.drawString("音乐：", (176 - 4 * halfCharWidth) >> 1, 82, Graphics.LEFT | Graphics.TOP);
+                        g.drawString("音乐：", (176 - 4 * charWidth) >> 1, 82, Graphics.LEFT | Graphics.TOP);
                         if (soundOn) {
-                            drawClipped(bugleImage, 88 + halfCharWidth, 82, 0, 0, bugleImage.getWidth() >> 1, bugleImage.getHeight());
+                            drawClipped(bugleImage, 88 + charWidth, 82, 0, 0, bugleImage.getWidth() >> 1, bugleImage.getHeight());
                         } else {
-                            drawClipped(bugleImage, 88 + halfCharWidth, 82, bugleImage.getWidth() >> 1, 0, bugleImage.getWidth() >> 1, bugleImage.getHeight());
+                            drawClipped(bugleImage, 88 + charWidth, 82, bugleImage.getWidth() >> 1, 0, bugleImage.getWidth() >> 1, bugleImage.getHeight());
                         }
                         break;
                     case 4:
@@ -1671,15 +1670,15 @@ public final class GameScreen extends Canvas implements Runnable {
                         drawFrameBorder();
                         g.setColor(0xffffff);// 白色
                         g.drawString("开发商：示例工作室", 2, 2, Graphics.TOP | Graphics.LEFT);
-                        g.drawString("运营商：示例运营公司", 2, 2 + halfCharWidth, Graphics.TOP | Graphics.LEFT);
-                        g.drawString("电脑官网:", 2, 2 + 2 * halfCharWidth, Graphics.TOP | Graphics.LEFT);
-                        g.drawString("http://www.game.example", 2, 2 + 3 * halfCharWidth, Graphics.TOP | Graphics.LEFT);
-                        g.drawString("手机官网:", 2, 2 + 4 * halfCharWidth, Graphics.TOP | Graphics.LEFT);
-                        g.drawString("http://wap.game.example", 2, 2 + 5 * halfCharWidth, Graphics.TOP | Graphics.LEFT);
-                        g.drawString("客服电话:000-00000000", 2, 2 + 6 * halfCharWidth, Graphics.TOP | Graphics.LEFT);
-                        g.drawString("客服传真:000-00000001", 2, 2 + 7 * halfCharWidth, Graphics.TOP | Graphics.LEFT);
-                        g.drawString("客服信箱:", 2, 2 + 8 * halfCharWidth, Graphics.TOP | Graphics.LEFT);
-                        g.drawString("service@game.example", 2, 2 + 9 * halfCharWidth, Graphics.TOP | Graphics.LEFT);
+                        g.drawString("运营商：示例运营公司", 2, 2 + charWidth, Graphics.TOP | Graphics.LEFT);
+                        g.drawString("电脑官网:", 2, 2 + 2 * charWidth, Graphics.TOP | Graphics.LEFT);
+                        g.drawString("http://www.game.example", 2, 2 + 3 * charWidth, Graphics.TOP | Graphics.LEFT);
+                        g.drawString("手机官网:", 2, 2 + 4 * charWidth, Graphics.TOP | Graphics.LEFT);
+                        g.drawString("http://wap.game.example", 2, 2 + 5 * charWidth, Graphics.TOP | Graphics.LEFT);
+                        g.drawString("客服电话:000-00000000", 2, 2 + 6 * charWidth, Graphics.TOP | Graphics.LEFT);
+                        g.drawString("客服传真:000-00000001", 2, 2 + 7 * charWidth, Graphics.TOP | Graphics.LEFT);
+                        g.drawString("客服信箱:", 2, 2 + 8 * charWidth, Graphics.TOP | Graphics.LEFT);
+                        g.drawString("service@game.example", 2, 2 + 9 * charWidth, Graphics.TOP | Graphics.LEFT);
                         g.drawString(buttonLabels[1], 3, 200, Graphics.BASELINE | Graphics.LEFT);
                         g.drawString(buttonLabels[0], 172, 200, Graphics.BASELINE | Graphics.RIGHT);
                         break;
@@ -1717,7 +1716,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 // 死亡菜单
                 drawFrameBorder();
                 g.setColor(0xffffff);// 白色
-                g.drawString("死亡", (176 - 2 * halfCharWidth) >> 1, 102, Graphics.TOP | Graphics.LEFT);
+                g.drawString("死亡", (176 - 2 * charWidth) >> 1, 102, Graphics.TOP | Graphics.LEFT);
                 g.drawString("退出", 3, 200, Graphics.BASELINE | Graphics.LEFT);
                 g.drawString("继续", 172, 200, Graphics.BASELINE | Graphics.RIGHT);
                 return;
@@ -1725,7 +1724,7 @@ public final class GameScreen extends Canvas implements Runnable {
             case 6: {// 音效选择（进入游戏前）
                 drawFrameBorder();
                 g.setColor(0xffffff);// 白色
-                g.drawString("是否开启音乐？", (176 - 7 * halfCharWidth) >> 1, 102, Graphics.TOP | Graphics.LEFT);
+                g.drawString("是否开启音乐？", (176 - 7 * charWidth) >> 1, 102, Graphics.TOP | Graphics.LEFT);
                 g.drawString(buttonLabels[1], 3, 200, Graphics.BASELINE | Graphics.LEFT);
                 g.drawString(buttonLabels[0], 172, 200, Graphics.BASELINE | Graphics.RIGHT);
                 return;
@@ -1733,7 +1732,7 @@ public final class GameScreen extends Canvas implements Runnable {
             case 7: {// 游戏结束画面
                 g.drawImage(gameOverImage, 0, 102, Graphics.VCENTER | Graphics.LEFT);
                 g.setColor(0xffffff);// 白色
-                g.drawString("游戏结束", (176 - 4 * halfCharWidth) >> 1, 5, Graphics.TOP | Graphics.LEFT);
+                g.drawString("游戏结束", (176 - 4 * charWidth) >> 1, 5, Graphics.TOP | Graphics.LEFT);
                 g.drawString("菜单", 175, 203, Graphics.BASELINE | Graphics.RIGHT);
                 return;
             }
@@ -1774,7 +1773,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 g.setColor(0xffffff);// 白色
                 // The prompt blinks every 4 frames.
                 if (animFrame % 8 < 4) {
-                    g.drawString("任意键继续", (176 - 5 * halfCharWidth) >> 1, 179, Graphics.TOP | Graphics.LEFT);
+                    g.drawString("任意键继续", (176 - 5 * charWidth) >> 1, 179, Graphics.TOP | Graphics.LEFT);
                 }
                 switch (storyIndex) {
                     case 0:
@@ -2042,22 +2041,22 @@ public final class GameScreen extends Canvas implements Runnable {
         // Level banner for 70 frames after loading: the goal text plus the level number.
         if (messageTimer > 0) {
             messageTimer--;
-            screen.setClip((176 - 7 * halfCharWidth) >> 1, 102, 7 * halfCharWidth + 1, (lineHeight << 1) + 1);
+            screen.setClip((176 - 7 * charWidth) >> 1, 102, 7 * charWidth + 1, (lineHeight << 1) + 1);
             screen.setColor(0);
-            screen.fillRect((176 - 7 * halfCharWidth) >> 1, 102, 7 * halfCharWidth + 1, (lineHeight << 1) + 1);
-            drawBox((176 - 7 * halfCharWidth) >> 1, 102, (176 + (7 * halfCharWidth)) >> 1, (102 + (2 * lineHeight)));
+            screen.fillRect((176 - 7 * charWidth) >> 1, 102, 7 * charWidth + 1, (lineHeight << 1) + 1);
+            drawBox((176 - 7 * charWidth) >> 1, 102, (176 + (7 * charWidth)) >> 1, (102 + (2 * lineHeight)));
             screen.setColor(0xffffff);// 白色
-            screen.drawString(textBuffer.toString(), (176 - ((6 * halfCharWidth))) >> 1, 113, Graphics.TOP | Graphics.LEFT);
+            screen.drawString(textBuffer.toString(), (176 - ((6 * charWidth))) >> 1, 113, Graphics.TOP | Graphics.LEFT);
             drawNumber(levelIndex, 84, 105);// 第N关的N
         }
         // Description box: 6 glyphs per line plus 2 lines of margin, centred vertically. Example:
         // 18 glyphs give 5 lines.
         if (infoTimer > 0) {
             infoTimer--;
-            screen.setClip((176 - (7 * halfCharWidth)) >> 1, (204 - (((textBuffer.length() / 6) + 2) * lineHeight)) >> 1, 7 * halfCharWidth + 1, ((textBuffer.length() / 6) + 2) * lineHeight);
+            screen.setClip((176 - (7 * charWidth)) >> 1, (204 - (((textBuffer.length() / 6) + 2) * lineHeight)) >> 1, 7 * charWidth + 1, ((textBuffer.length() / 6) + 2) * lineHeight);
             screen.setColor(0);
-            screen.fillRect((176 - (7 * halfCharWidth)) >> 1, (204 - (((textBuffer.length() / 6) + 2) * lineHeight)) >> 1, 7 * halfCharWidth + 1, ((textBuffer.length() / 6) + 2) * lineHeight);
-            drawBox((176 - (7 * halfCharWidth)) >> 1, (204 - (((textBuffer.length() / 6) + 2) * lineHeight)) >> 1, (176 + (7 * halfCharWidth)) >> 1, (204 + (((textBuffer.length() / 6) + 2) * lineHeight)) >> 1);
+            screen.fillRect((176 - (7 * charWidth)) >> 1, (204 - (((textBuffer.length() / 6) + 2) * lineHeight)) >> 1, 7 * charWidth + 1, ((textBuffer.length() / 6) + 2) * lineHeight);
+            drawBox((176 - (7 * charWidth)) >> 1, (204 - (((textBuffer.length() / 6) + 2) * lineHeight)) >> 1, (176 + (7 * charWidth)) >> 1, (204 + (((textBuffer.length() / 6) + 2) * lineHeight)) >> 1);
             screen.setColor(0xffffff);// 白色
             drawText(textBuffer.toString(), ((204 - (((textBuffer.length() / 6) + 2) * lineHeight)) >> 1) + 5, 6);
         }
@@ -2074,7 +2073,7 @@ public final class GameScreen extends Canvas implements Runnable {
             screen.drawString("游戏", 0, 203, Graphics.BOTTOM | Graphics.LEFT);
         }
         if (bombCount > 0) {
-            screen.drawString("#放雷", (176 - (3 * halfCharWidth)) >> 1, 203, Graphics.BOTTOM | Graphics.LEFT);
+            screen.drawString("#放雷", (176 - (3 * charWidth)) >> 1, 203, Graphics.BOTTOM | Graphics.LEFT);
             drawBombCount();
         }
         // Drawn last so it covers the whole frame for 30 frames after a level change.
@@ -2334,8 +2333,8 @@ public final class GameScreen extends Canvas implements Runnable {
     private static void drawFrameBorder() {
         screen.setClip(0, 0, 176, 204);
         drawBox(0, 0, 175, 203);// 画整个窗口边界外圈
-        drawBox(0, (204 - lineHeight) - 6, (2 * halfCharWidth + 6), 203);
-        drawBox((176 - ((2 * halfCharWidth + 6) + 1)), (204 - lineHeight) - 7, 175, 203);
+        drawBox(0, (204 - lineHeight) - 6, (2 * charWidth + 6), 203);
+        drawBox((176 - ((2 * charWidth + 6) + 1)), (204 - lineHeight) - 7, 175, 203);
     }
 
     // 设置裁剪区域的辅助函数
