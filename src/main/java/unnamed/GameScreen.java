@@ -78,13 +78,13 @@ public final class GameScreen extends Canvas implements Runnable {
     public static int saveY;
     public static int cameraX;
     public static int cameraY;
-    public static int slideX;
-    public static int slideY;
+    public static int venomX;
+    public static int venomY;
     /**
      * Venom direction 1-4, matching snakes 26-29.
      */
-    public static byte slideDir;
-    public static int slideOffset;
+    public static byte venomDir;
+    public static int venomOffset;
     public static int moneyCount;
     public static byte levelIndex;
     /**
@@ -135,7 +135,7 @@ public final class GameScreen extends Canvas implements Runnable {
      */
     public static boolean pushing;
     public static boolean midMove;
-    public static boolean slideActive;
+    public static boolean venomActive;
     /**
      * True while a round stone rolls; it blocks input and the snake checks.
      */
@@ -616,10 +616,10 @@ public final class GameScreen extends Canvas implements Runnable {
                             }
                             // The start is 8 px into the snake's cell at its top edge; (32 - 15) /
                             // 2 = 8.5 roughly centres the 15 px venom sprite.
-                            slideX = (col << 5) + 8;
-                            slideY = row << 5;
-                            slideDir = 1;
-                            slideOffset = 0;
+                            venomX = (col << 5) + 8;
+                            venomY = row << 5;
+                            venomDir = 1;
+                            venomOffset = 0;
                             return false;
                         }
                         break;
@@ -645,10 +645,10 @@ public final class GameScreen extends Canvas implements Runnable {
                                     return true;
                                 }
                             }
-                            slideX = (col << 5) + 8;
-                            slideY = (row << 5) + 32;
-                            slideDir = 2;
-                            slideOffset = 0;
+                            venomX = (col << 5) + 8;
+                            venomY = (row << 5) + 32;
+                            venomDir = 2;
+                            venomOffset = 0;
                             return false;
                         }
                         break;
@@ -673,10 +673,10 @@ public final class GameScreen extends Canvas implements Runnable {
                                     return true;
                                 }
                             }
-                            slideX = col << 5;
-                            slideY = (row << 5) + 8;
-                            slideDir = 3;
-                            slideOffset = 0;
+                            venomX = col << 5;
+                            venomY = (row << 5) + 8;
+                            venomDir = 3;
+                            venomOffset = 0;
                             return false;
                         }
                         break;
@@ -701,10 +701,10 @@ public final class GameScreen extends Canvas implements Runnable {
                                     return true;
                                 }
                             }
-                            slideX = (col << 5) + 32;
-                            slideY = (row << 5) + 8;
-                            slideDir = 4;
-                            slideOffset = 0;
+                            venomX = (col << 5) + 32;
+                            venomY = (row << 5) + 8;
+                            venomDir = 4;
+                            venomOffset = 0;
                             return false;
                         }
                         break;
@@ -1460,7 +1460,7 @@ public final class GameScreen extends Canvas implements Runnable {
         bombPlaced = false;
         textShowing = false;
         pushedBlock = false;
-        slideActive = false;
+        venomActive = false;
         midMove = false;
         textLocked = false;
         helpFromMenu = false;
@@ -2030,8 +2030,8 @@ public final class GameScreen extends Canvas implements Runnable {
         drawEffects();
         drawMapCells(viewStartCol, viewStartRow, viewEndCol, viewEndRow);
         drawHero(offsetX, offsetY);
-        if (slideActive) {
-            drawSlideBlock(slideX, slideY, playerX, playerY);
+        if (venomActive) {
+            drawVenom(venomX, venomY, playerX, playerY);
         }
         // The ant moves and checks for the hero here, so its speed is tied to the frame rate.
         updateAnts(gateX, gateY, gateLimit);
@@ -2094,60 +2094,60 @@ public final class GameScreen extends Canvas implements Runnable {
      * up, the hero dies. Example for direction 3: a snake in column 6 gives blockX 192; with the
      * hero at x 96 the venom is drawn 6 times (0, 16 ... 80) and dies at 96.
      */
-    private void drawSlideBlock(int blockX, int blockY, int heroX, int heroY) {
-        switch (slideDir) {
+    private void drawVenom(int blockX, int blockY, int heroX, int heroY) {
+        switch (venomDir) {
             case 1:
                 // blockY + 16 - heroY: the venom stops at heroY - 16, halfway into the hero's
                 // cell.
-                if (slideOffset < blockY + 16 - heroY) {
-                    slideOffset += 16;
-                    drawClipped(badWaterImage, blockX + offsetX - cameraX, blockY - slideOffset + offsetY - cameraY, 0, 0, 15, 15);
+                if (venomOffset < blockY + 16 - heroY) {
+                    venomOffset += 16;
+                    drawClipped(badWaterImage, blockX + offsetX - cameraX, blockY - venomOffset + offsetY - cameraY, 0, 0, 15, 15);
                 } else {
                     if (soundOn) {
                         stopMusic();
                     }
                     gameState = 5;
                     repaint();
-                    slideActive = false;
+                    venomActive = false;
                 }
                 break;
             case 2:
-                if (slideOffset < (heroY - blockY) - 16) {
-                    slideOffset += 16;
-                    drawClipped(badWaterImage, blockX + offsetX - cameraX, blockY + slideOffset + offsetY - cameraY, 15, 0, 15, 15);
+                if (venomOffset < (heroY - blockY) - 16) {
+                    venomOffset += 16;
+                    drawClipped(badWaterImage, blockX + offsetX - cameraX, blockY + venomOffset + offsetY - cameraY, 15, 0, 15, 15);
                 } else {
                     if (soundOn) {
                         stopMusic();
                     }
                     gameState = 5;
                     repaint();
-                    slideActive = false;
+                    venomActive = false;
                 }
                 break;
             case 3:
-                if (slideOffset < blockX - heroX) {
-                    slideOffset += 16;
-                    drawClipped(badWaterImage, (blockX - slideOffset) + offsetX - cameraX, blockY + offsetY - cameraY, 30, 0, 15, 15);
+                if (venomOffset < blockX - heroX) {
+                    venomOffset += 16;
+                    drawClipped(badWaterImage, (blockX - venomOffset) + offsetX - cameraX, blockY + offsetY - cameraY, 30, 0, 15, 15);
                 } else {
                     if (soundOn) {
                         stopMusic();
                     }
                     gameState = 5;
                     repaint();
-                    slideActive = false;
+                    venomActive = false;
                 }
                 break;
             case 4:
-                if (slideOffset < heroX - blockX) {
-                    slideOffset += 16;
-                    drawClipped(badWaterImage, blockX + slideOffset + offsetX - cameraX, blockY + offsetY - cameraY, 45, 0, 15, 15);
+                if (venomOffset < heroX - blockX) {
+                    venomOffset += 16;
+                    drawClipped(badWaterImage, blockX + venomOffset + offsetX - cameraX, blockY + offsetY - cameraY, 45, 0, 15, 15);
                 } else {
                     if (soundOn) {
                         stopMusic();
                     }
                     gameState = 5;
                     repaint();
-                    slideActive = false;
+                    venomActive = false;
                 }
                 break;
         }
@@ -2345,7 +2345,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
     // 按键按下
     public final void keyPressed(int key) {
-        if (textLocked || pushedBlock || slideActive) {
+        if (textLocked || pushedBlock || venomActive) {
             return;
         } else {
             fireTap = true;
@@ -2550,7 +2550,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
     // 按键释放
     public final void keyReleased(int key) {
-        if (textLocked || pushedBlock || slideActive) {
+        if (textLocked || pushedBlock || venomActive) {
             return;
         }
         // fireTap drops on any release, so it is true only between a press and its release.
@@ -2775,7 +2775,7 @@ public final class GameScreen extends Canvas implements Runnable {
      * the target cell. playerCol/playerRow are set to the cell being entered. Negative tile ids
      * are opened doors and count as floor. After the step the four snake scans run. If all report
      * cover, the position is saved and the exit check runs. Otherwise venom is launched and
-     * slideActive locks input.
+     * venomActive locks input.
      */
     private void moveHero() {
         switch (moveState) {
@@ -3596,9 +3596,9 @@ public final class GameScreen extends Canvas implements Runnable {
         } else {
             resetPush();
             resetKeys();
-            // Venom is in flight. slideActive makes keyPressed and keyReleased ignore input until
-            // drawSlideBlock ends in the death state.
-            slideActive = true;
+            // Venom is in flight. venomActive makes keyPressed and keyReleased ignore input until
+            // drawVenom ends in the death state.
+            venomActive = true;
         }
     }
 
@@ -3923,8 +3923,8 @@ public final class GameScreen extends Canvas implements Runnable {
             gameState = 4;
             menuIndex = 0;
             pushedBlock = false;
-            if (slideActive) {
-                slideActive = false;
+            if (venomActive) {
+                venomActive = false;
                 gameState = 5;
             }
         }

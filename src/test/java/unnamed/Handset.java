@@ -88,7 +88,7 @@ final class Handset {
 
     static void waitIdle() {
         waitFor("the hero at rest", () -> GameScreen.gameState != 3 || !GameScreen.loading && GameScreen.moveState == 0
-                && !GameScreen.pushedBlock && !GameScreen.midMove && !GameScreen.slideActive
+                && !GameScreen.pushedBlock && !GameScreen.midMove && !GameScreen.venomActive
                 && GameScreen.playerX % 32 == 0 && GameScreen.playerY % 32 == 0);
     }
 

@@ -100,14 +100,14 @@ public class PauseTest {
         Handset.key(Handset.LEFT_SOFT);
         assertEquals(3, GameScreen.gameState);
         Handset.steps("DDDD");
-        Handset.key(Handset.action(Canvas.DOWN), () -> GameScreen.slideActive);
+        Handset.key(Handset.action(Canvas.DOWN), () -> GameScreen.venomActive);
         boolean[] venomInFlight = new boolean[1];
         Handset.onEventThread(() -> {
-            venomInFlight[0] = GameScreen.slideActive;
+            venomInFlight[0] = GameScreen.venomActive;
             Handset.screen.hideNotify();
         });
         assertTrue(venomInFlight[0]);
-        assertFalse(GameScreen.slideActive);
+        assertFalse(GameScreen.venomActive);
         assertEquals(5, GameScreen.gameState);
         Handset.key(Handset.LEFT_SOFT);
     }
