@@ -46,18 +46,18 @@ public final class GameScreen extends Canvas implements Runnable {
     public static int introTimer;
     public static byte helpScroll;
     /**
-     * Ant direction: 0 toward gateLimit, 1 back toward gateX.
+     * Ant direction: 0 toward antRightX, 1 back toward antLeftX.
      */
-    public static byte pushPhase;
+    public static byte antDirection;
     /**
-     * Ant patrol: gateX is the left end, gateLimit the right end, gateY the row top, gateOffset
+     * Ant patrol: antLeftX is the left end, antRightX the right end, antY the row top, antOffset
      * the progress in px.
      */
-    public static int gateX;
-    public static int gateY;
-    public static int gateLimit;
-    public static int gateOriginX;
-    public static int gateOffset;
+    public static int antLeftX;
+    public static int antY;
+    public static int antRightX;
+    public static int antOriginX;
+    public static int antOffset;
     public static byte bombCount;
     /**
      * Frames left on the live bomb, starting at 80.
@@ -499,21 +499,21 @@ public final class GameScreen extends Canvas implements Runnable {
             case 15:
             case 17:
             case 18:
-                switch (pushPhase) {
+                switch (antDirection) {
                     case 0:
-                        if (gateOffset < x2 - x1) {
-                            gateOffset += 8;
-                            if (tiles[(x1 + gateOffset + 1) >> 5][y >> 5] > 0) {
+                        if (antOffset < x2 - x1) {
+                            antOffset += 8;
+                            if (tiles[(x1 + antOffset + 1) >> 5][y >> 5] > 0) {
                                 // The right end shrinks to the cell before the block. For x1 32
-                                // and offset 64, the check hits column (97 >> 5) = 3, so gateLimit
+                                // and offset 64, the check hits column (97 >> 5) = 3, so antRightX
                                 // becomes 64.
-                                gateLimit = x1 + gateOffset - 32;
-                                gateOffset = 0;
-                                pushPhase = 1;
+                                antRightX = x1 + antOffset - 32;
+                                antOffset = 0;
+                                antDirection = 1;
                                 return;
                             }
                             // 碰撞检测
-                            if ((x1 + gateOffset >> 5) == (playerX >> 5) && (y >> 5) == ((playerY - 32) >> 5) && playMode) {
+                            if ((x1 + antOffset >> 5) == (playerX >> 5) && (y >> 5) == ((playerY - 32) >> 5) && playMode) {
                                 if (soundOn) {
                                     stopMusic();
                                 }
@@ -522,35 +522,35 @@ public final class GameScreen extends Canvas implements Runnable {
                             }
                             // Walking toward larger x uses frames 2 and 3, switching every two
                             // ticks; walking back uses 0 and 1.
-                            drawClipped(antImage, (x1 + gateOffset) + offsetX - cameraX, y + offsetY - cameraY, 32 * ((animFrame >> 1) % 2 + 2), 0, 32, 32);
+                            drawClipped(antImage, (x1 + antOffset) + offsetX - cameraX, y + offsetY - cameraY, 32 * ((animFrame >> 1) % 2 + 2), 0, 32, 32);
                         } else {
-                            gateOffset = 0;
-                            pushPhase = 1;
+                            antOffset = 0;
+                            antDirection = 1;
                         }
                         break;
                     case 1:
-                        if (gateOffset < x2 - x1) {
-                            gateOffset += 8;
-                            if (tiles[(x2 - gateOffset - 1) >> 5][y >> 5] > 0) {
+                        if (antOffset < x2 - x1) {
+                            antOffset += 8;
+                            if (tiles[(x2 - antOffset - 1) >> 5][y >> 5] > 0) {
                                 // The left end moves to the grid line past the block. For x2 320
                                 // and offset 40: 280 + 40 % 32 = 288, the left edge of column 9.
-                                gateX = x2 - gateOffset + gateOffset % 32;
-                                gateOffset = 0;
-                                pushPhase = 0;
+                                antLeftX = x2 - antOffset + antOffset % 32;
+                                antOffset = 0;
+                                antDirection = 0;
                                 return;
                             }
                             // 碰撞检测
-                            if ((x2 - gateOffset) >> 5 == (playerX >> 5) && (y >> 5) == ((playerY - 32) >> 5) && playMode) {
+                            if ((x2 - antOffset) >> 5 == (playerX >> 5) && (y >> 5) == ((playerY - 32) >> 5) && playMode) {
                                 if (soundOn) {
                                     stopMusic();
                                 }
                                 gameState = 5;
                                 return;
                             }
-                            drawClipped(antImage, x2 + offsetX - cameraX - gateOffset, y + offsetY - cameraY, 32 * ((animFrame >> 1) % 2), 0, 32, 32);
+                            drawClipped(antImage, x2 + offsetX - cameraX - antOffset, y + offsetY - cameraY, 32 * ((animFrame >> 1) % 2), 0, 32, 32);
                         } else {
-                            gateOffset = 0;
-                            pushPhase = 0;
+                            antOffset = 0;
+                            antDirection = 0;
                             return;
                         }
                         break;
@@ -1157,11 +1157,11 @@ public final class GameScreen extends Canvas implements Runnable {
                 saveX = 160;
                 playerY = 192;
                 saveY = 192;
-                gateOriginX = 32;
-                gateY = 32;
-                gateX = 32;
-                gateLimit = 192;
-                gateOffset = 0;
+                antOriginX = 32;
+                antY = 32;
+                antLeftX = 32;
+                antRightX = 192;
+                antOffset = 0;
                 break;
             case 3:
                 textBuffer.append("通过红色木门");
@@ -1246,11 +1246,11 @@ public final class GameScreen extends Canvas implements Runnable {
                 saveX = 32;
                 playerY = 384;
                 saveY = 384;
-                gateX = 96;
-                gateOriginX = 32;
-                gateY = 32;
-                gateLimit = 256;
-                gateOffset = 0;
+                antLeftX = 96;
+                antOriginX = 32;
+                antY = 32;
+                antRightX = 256;
+                antOffset = 0;
                 break;
             case 15:
                 textBuffer.append("通过紫色木门");
@@ -1258,11 +1258,11 @@ public final class GameScreen extends Canvas implements Runnable {
                 saveX = 32;
                 playerY = 352;
                 saveY = 352;
-                gateX = 32;
-                gateOriginX = 32;
-                gateY = 32;
-                gateLimit = 320;
-                gateOffset = 0;
+                antLeftX = 32;
+                antOriginX = 32;
+                antY = 32;
+                antRightX = 320;
+                antOffset = 0;
                 break;
             case 16:
                 textBuffer.append("通过黄色木门");
@@ -1277,11 +1277,11 @@ public final class GameScreen extends Canvas implements Runnable {
                 saveX = 160;
                 playerY = 288;
                 saveY = 288;
-                gateX = 32;
-                gateOriginX = 160;
-                gateY = 160;
-                gateLimit = 320;
-                gateOffset = 0;
+                antLeftX = 32;
+                antOriginX = 160;
+                antY = 160;
+                antRightX = 320;
+                antOffset = 0;
                 break;
             case 18:
                 textBuffer.append("通过蓝色木门");
@@ -1454,7 +1454,7 @@ public final class GameScreen extends Canvas implements Runnable {
         bombCount = 0;
         storyIndex = 0;
         moneyCount = 0;
-        pushPhase = 0;
+        antDirection = 0;
         infoTimer = 0;
         gameWon = false;
         bombPlaced = false;
@@ -2034,7 +2034,7 @@ public final class GameScreen extends Canvas implements Runnable {
             drawVenom(venomX, venomY, playerX, playerY);
         }
         // The ant moves and checks for the hero here, so its speed is tied to the frame rate.
-        updateAnts(gateX, gateY, gateLimit);
+        updateAnts(antLeftX, antY, antRightX);
         // 恢复 Graphics 原点以便绘制 UI（消息、库存等）
         screen.translate(offsetX, offsetY);
 

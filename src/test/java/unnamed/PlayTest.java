@@ -157,17 +157,17 @@ public class PlayTest {
     public void theAntKillsAHeroInItsOwnCellBothWays() throws Exception {
         Handset.play(2);
         Handset.steps("UUULLL");
-        Handset.waitFor("the ant past column 3", () -> GameScreen.pushPhase == 0 && GameScreen.gateX + GameScreen.gateOffset >= 128);
+        Handset.waitFor("the ant past column 3", () -> GameScreen.antDirection == 0 && GameScreen.antLeftX + GameScreen.antOffset >= 128);
         Handset.step('U');
         Handset.waitFor("the death screen", () -> GameScreen.gameState == 5);
-        assertEquals(1, GameScreen.pushPhase);
-        assertEquals(2, (GameScreen.gateLimit - GameScreen.gateOffset) >> 5);
+        assertEquals(1, GameScreen.antDirection);
+        assertEquals(2, (GameScreen.antRightX - GameScreen.antOffset) >> 5);
         Handset.key(Handset.RIGHT_SOFT);
         Handset.steps("UUU");
-        Handset.waitFor("the ant back past column 4", () -> GameScreen.pushPhase == 1 && GameScreen.gateLimit - GameScreen.gateOffset < 128);
+        Handset.waitFor("the ant back past column 4", () -> GameScreen.antDirection == 1 && GameScreen.antRightX - GameScreen.antOffset < 128);
         Handset.step('U');
         Handset.waitFor("the death screen", () -> GameScreen.gameState == 5);
-        assertEquals(0, GameScreen.pushPhase);
-        assertEquals(5, (GameScreen.gateX + GameScreen.gateOffset) >> 5);
+        assertEquals(0, GameScreen.antDirection);
+        assertEquals(5, (GameScreen.antLeftX + GameScreen.antOffset) >> 5);
     }
 }
