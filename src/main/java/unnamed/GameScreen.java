@@ -139,7 +139,7 @@ public final class GameScreen extends Canvas implements Runnable {
     /**
      * True while a round stone rolls; it blocks input and the snake checks.
      */
-    public static boolean pushedBlock;
+    public static boolean ballRolling;
     public static boolean bombPlaced;
     public static boolean gameWon;
     public static boolean loading;
@@ -608,7 +608,7 @@ public final class GameScreen extends Canvas implements Runnable {
             for (int row = 0; row < mapRows; row++) {
                 switch (tiles[col][row]) {
                     case 0x1a:
-                        if (!pushedBlock && (playerX >> 5 == col) && (playerY >> 5 <= row)) {
+                        if (!ballRolling && (playerX >> 5 == col) && (playerY >> 5 <= row)) {
                             for (int scanRow = playerY >> 5; scanRow < row; scanRow++) {
                                 if ((tiles[col][scanRow] > 0 && tiles[col][scanRow] < 5) || (tiles[col][scanRow] > 0x19 && tiles[col][scanRow] < 0x1e)) {
                                     return true;
@@ -639,7 +639,7 @@ public final class GameScreen extends Canvas implements Runnable {
             for (int row = 0; row < mapRows; row++) {
                 switch (tiles[col][row]) {
                     case 0x1b:
-                        if (!pushedBlock && (playerX >> 5 == col) && (playerY >> 5 > row)) {
+                        if (!ballRolling && (playerX >> 5 == col) && (playerY >> 5 > row)) {
                             for (int scanRow = row + 1; scanRow < playerY >> 5; scanRow++) {
                                 if ((tiles[col][scanRow] > 0 && tiles[col][scanRow] < 5) || (tiles[col][scanRow] > 0x19 && tiles[col][scanRow] < 0x1e)) {
                                     return true;
@@ -667,7 +667,7 @@ public final class GameScreen extends Canvas implements Runnable {
             for (int row = 0; row < mapRows; row++) {
                 switch (tiles[col][row]) {
                     case 0x1c:
-                        if (!pushedBlock && (playerY >> 5) - 1 == row && (playerX >> 5 <= col)) {
+                        if (!ballRolling && (playerY >> 5) - 1 == row && (playerX >> 5 <= col)) {
                             for (int scanCol = playerX >> 5; scanCol < col; scanCol++) {
                                 if ((tiles[scanCol][row] > 0 && tiles[scanCol][row] < 5) || (tiles[scanCol][row] > 0x19 && tiles[scanCol][row] < 0x1e)) {
                                     return true;
@@ -695,7 +695,7 @@ public final class GameScreen extends Canvas implements Runnable {
             for (int row = 0; row < mapRows; row++) {
                 switch (tiles[col][row]) {
                     case 0x1d:
-                        if (!pushedBlock && (playerY >> 5) - 1 == row && (playerX >> 5 >= col)) {
+                        if (!ballRolling && (playerY >> 5) - 1 == row && (playerX >> 5 >= col)) {
                             for (int scanCol = col + 1; scanCol < (playerX >> 5) + 1; scanCol++) {
                                 if ((tiles[scanCol][row] > 0 && tiles[scanCol][row] < 5) || (tiles[scanCol][row] > 0x19 && tiles[scanCol][row] < 0x1e)) {
                                     return true;
@@ -837,7 +837,7 @@ public final class GameScreen extends Canvas implements Runnable {
                         // Opened stone doors 34-37 use the closed-door frames 0-3, lifted 24 px.
                         drawStoneDoor(-tiles[col][row] - 34, (col << 5) + offsetX - cameraX, (row << 5) + offsetY - cameraY - 24);
                         if (pushing) {
-                            if (pushedBlock) {
+                            if (ballRolling) {
                                 drawSlideRoundStone();
                             } else {
                                 drawSlideStone();
@@ -851,7 +851,7 @@ public final class GameScreen extends Canvas implements Runnable {
                         // Opened wood doors 30-33 likewise use frames 0-3, lifted 24 px.
                         drawWoodDoor(-tiles[col][row] - 30, (col << 5) + offsetX - cameraX, (row << 5) + offsetY - cameraY - 24);
                         if (pushing) {
-                            if (pushedBlock) {
+                            if (ballRolling) {
                                 drawSlideRoundStone();
                             } else {
                                 drawSlideStone();
@@ -865,7 +865,7 @@ public final class GameScreen extends Canvas implements Runnable {
                         // Opened stone doors 22-25 use the open-door strip.
                         drawStoneOpenDoor(-tiles[col][row] - 22, (col << 5) + offsetX - cameraX, (row << 5) + offsetY - cameraY);
                         if (pushing) {
-                            if (pushedBlock) {
+                            if (ballRolling) {
                                 drawSlideRoundStone();
                             } else {
                                 drawSlideStone();
@@ -879,7 +879,7 @@ public final class GameScreen extends Canvas implements Runnable {
                         // Opened wood doors 14-17 use the open-door strip.
                         drawWoodOpenDoor(-tiles[col][row] - 14, (col << 5) + offsetX - cameraX, (row << 5) + offsetY - cameraY);
                         if (pushing) {
-                            if (pushedBlock) {
+                            if (ballRolling) {
                                 drawSlideRoundStone();
                             } else {
                                 drawSlideStone();
@@ -904,7 +904,7 @@ public final class GameScreen extends Canvas implements Runnable {
                         }
                         break;
                     case 4:
-                        if (pushedBlock) {
+                        if (ballRolling) {
                             if (markedCells[col][row]) {
                                 drawSlideRoundStone();
                             } else {
@@ -1459,7 +1459,7 @@ public final class GameScreen extends Canvas implements Runnable {
         gameWon = false;
         bombPlaced = false;
         textShowing = false;
-        pushedBlock = false;
+        ballRolling = false;
         venomActive = false;
         midMove = false;
         textLocked = false;
@@ -2190,7 +2190,7 @@ public final class GameScreen extends Canvas implements Runnable {
      * drawGame.
      */
     private void drawHero(int x, int y) {
-        if (!pushedBlock && playMode) {
+        if (!ballRolling && playMode) {
             screen.setClip(playerX - cameraX + x, playerY - cameraY + y - heroImage.getHeight(), heroImage.getHeight(), heroImage.getHeight());
             screen.drawImage(heroImage, playerX - cameraX - facing * heroImage.getHeight() + x, playerY - cameraY + y, Graphics.BOTTOM | Graphics.LEFT);
         } else {
@@ -2345,7 +2345,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
     // 按键按下
     public final void keyPressed(int key) {
-        if (textLocked || pushedBlock || venomActive) {
+        if (textLocked || ballRolling || venomActive) {
             return;
         } else {
             fireTap = true;
@@ -2550,7 +2550,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
     // 按键释放
     public final void keyReleased(int key) {
-        if (textLocked || pushedBlock || venomActive) {
+        if (textLocked || ballRolling || venomActive) {
             return;
         }
         // fireTap drops on any release, so it is true only between a press and its release.
@@ -2587,7 +2587,7 @@ public final class GameScreen extends Canvas implements Runnable {
     // 更新英雄行走动画帧
     private static void updateMoveTimer() {
         moveCounter++;
-        if (moveCounter > 1 && !pushedBlock) {
+        if (moveCounter > 1 && !ballRolling) {
             facing++;
             moveCounter = 0;
         }
@@ -2821,13 +2821,13 @@ public final class GameScreen extends Canvas implements Runnable {
                         // cleared.
                         pushing = true;
                         if (playerY % 32 == 0 && pushUp) {
-                            if (pushedBlock) {
+                            if (ballRolling) {
                                 if (tiles[playerCol][playerRow - 1] == 6) {
                                     resetKeys();
                                     resetPush();
                                     tiles[playerCol][playerRow - 1] = 0;
                                     effectMap[playerCol][playerRow - 1] = 8;
-                                    pushedBlock = false;
+                                    ballRolling = false;
                                     playerX = saveX;
                                     playerY = saveY;
                                     return;
@@ -2908,11 +2908,11 @@ public final class GameScreen extends Canvas implements Runnable {
                         resetPush();
                         pushUp = true;
                         if (getTile(playerCol, playerRow - 1, 3) == 0) {
-                            // A round stone rolls. pushedBlock makes keyPressed drop all keys, and
+                            // A round stone rolls. ballRolling makes keyPressed drop all keys, and
                             // pressUp is forced on so run() keeps stepping. drawHero keeps the
                             // hero at saveX/saveY while playerX/playerY travel behind the ball.
                             pressUp = true;
-                            pushedBlock = true;
+                            ballRolling = true;
                             playerY -= 4;
                             if (playerY % 32 == 0) {
                                 tiles[playerCol][playerRow - 1] = 4;
@@ -2926,13 +2926,13 @@ public final class GameScreen extends Canvas implements Runnable {
                             }
                         } else if (getTile(playerCol, playerRow - 1, 3) < 0) {
                             pressUp = true;
-                            pushedBlock = true;
+                            ballRolling = true;
                             playerY -= 4;
                             pushing = true;
                             tiles[playerCol][playerRow] = 0;
                         } else if (getTile(playerCol, playerRow - 1, 3) == 6) {
                             pressUp = true;
-                            pushedBlock = true;
+                            ballRolling = true;
                             playerY -= 4;
                             if (playerY % 32 == 0) {
                                 tiles[playerCol][playerRow] = 0;
@@ -2941,14 +2941,14 @@ public final class GameScreen extends Canvas implements Runnable {
                                 // The ball sank (effect 8). The roll ends and playerX/playerY jump
                                 // back to the spot where the push began.
                                 pressUp = false;
-                                pushedBlock = false;
+                                ballRolling = false;
                                 resetPush();
                                 playerY = saveY;
                                 playerX = saveX;
                             }
                         } else if (getTile(playerCol, playerRow - 1, 3) > 17 && getTile(playerCol, playerRow - 1, 3) < 22) {
                             pressUp = true;
-                            pushedBlock = true;
+                            ballRolling = true;
                             playerY -= 4;
                             if (playerY % 32 == 0) {
                                 overlayMap[playerCol][playerRow - 1] = (byte) -getTile(playerCol, playerRow - 1, 3);
@@ -2964,7 +2964,7 @@ public final class GameScreen extends Canvas implements Runnable {
                             // The ball is blocked. The roll stops and playerX/playerY snap back to
                             // the saved resting spot.
                             pressUp = false;
-                            pushedBlock = false;
+                            ballRolling = false;
                             resetPush();
                             playerY = saveY;
                             playerX = saveX;
@@ -3042,13 +3042,13 @@ public final class GameScreen extends Canvas implements Runnable {
                     case -0xe:
                         pushing = true;
                         if (playerY % 32 == 0 && pushDown) {
-                            if (pushedBlock) {
+                            if (ballRolling) {
                                 if (tiles[playerCol][playerRow + 1] == 6) {
                                     resetKeys();
                                     resetPush();
                                     tiles[playerCol][playerRow + 1] = 0;
                                     effectMap[playerCol][playerRow + 1] = 8;
-                                    pushedBlock = false;
+                                    ballRolling = false;
                                     playerX = saveX;
                                     playerY = saveY;
                                     return;
@@ -3114,7 +3114,7 @@ public final class GameScreen extends Canvas implements Runnable {
                         pushDown = true;
                         if (getTile(playerCol, playerRow + 1, 3) == 0) {
                             pressDown = true;
-                            pushedBlock = true;
+                            ballRolling = true;
                             playerY += 4;
                             if (playerY % 32 == 0) {
                                 tiles[playerCol][playerRow + 1] = 4;
@@ -3128,27 +3128,27 @@ public final class GameScreen extends Canvas implements Runnable {
                             }
                         } else if (getTile(playerCol, playerRow + 1, 3) < 0) {
                             pressDown = true;
-                            pushedBlock = true;
+                            ballRolling = true;
                             playerY += 4;
                             pushing = true;
                             tiles[playerCol][playerRow] = 0;
                         } else if (getTile(playerCol, playerRow + 1, 3) == 6) {
                             pressDown = true;
-                            pushedBlock = true;
+                            ballRolling = true;
                             playerY += 4;
                             if (playerY % 32 == 0) {
                                 tiles[playerCol][playerRow] = 0;
                                 tiles[playerCol][playerRow + 1] = 0;
                                 effectMap[playerCol][playerRow + 1] = 8;
                                 pressDown = false;
-                                pushedBlock = false;
+                                ballRolling = false;
                                 resetPush();
                                 playerY = saveY;
                                 playerX = saveX;
                             }
                         } else if (getTile(playerCol, playerRow + 1, 3) > 17 && getTile(playerCol, playerRow + 1, 3) < 22) {
                             pressDown = true;
-                            pushedBlock = true;
+                            ballRolling = true;
                             playerY += 4;
                             if (playerY % 32 == 0) {
                                 overlayMap[playerCol][playerRow + 1] = (byte) -getTile(playerCol, playerRow + 1, 3);
@@ -3162,7 +3162,7 @@ public final class GameScreen extends Canvas implements Runnable {
                             }
                         } else {
                             pressDown = false;
-                            pushedBlock = false;
+                            ballRolling = false;
                             resetPush();
                             playerY = saveY;
                             playerX = saveX;
@@ -3234,13 +3234,13 @@ public final class GameScreen extends Canvas implements Runnable {
                     case -0xe:
                         pushing = true;
                         if (playerX % 32 == 0 && pushLeft) {
-                            if (pushedBlock) {
+                            if (ballRolling) {
                                 if (tiles[playerCol - 1][playerRow] == 6) {
                                     resetKeys();
                                     resetPush();
                                     tiles[playerCol - 1][playerRow] = 0;
                                     effectMap[playerCol - 1][playerRow] = 8;
-                                    pushedBlock = false;
+                                    ballRolling = false;
                                     playerX = saveX;
                                     playerY = saveY;
                                     return;
@@ -3305,7 +3305,7 @@ public final class GameScreen extends Canvas implements Runnable {
                         pushLeft = true;
                         if (getTile(playerCol - 1, playerRow, 3) == 0) {
                             pressLeft = true;
-                            pushedBlock = true;
+                            ballRolling = true;
                             playerX -= 4;
                             if (playerX % 32 == 0) {
                                 tiles[playerCol - 1][playerRow] = 4;
@@ -3319,27 +3319,27 @@ public final class GameScreen extends Canvas implements Runnable {
                             }
                         } else if (getTile(playerCol - 1, playerRow, 3) < 0) {
                             pressLeft = true;
-                            pushedBlock = true;
+                            ballRolling = true;
                             playerX -= 4;
                             pushing = true;
                             tiles[playerCol][playerRow] = 0;
                         } else if (getTile(playerCol - 1, playerRow, 3) == 6) {
                             pressLeft = true;
-                            pushedBlock = true;
+                            ballRolling = true;
                             playerX -= 4;
                             if (playerX % 32 == 0) {
                                 tiles[playerCol][playerRow] = 0;
                                 tiles[playerCol - 1][playerRow] = 0;
                                 effectMap[playerCol - 1][playerRow] = 8;
                                 pressLeft = false;
-                                pushedBlock = false;
+                                ballRolling = false;
                                 resetPush();
                                 playerY = saveY;
                                 playerX = saveX;
                             }
                         } else if (getTile(playerCol - 1, playerRow, 3) > 17 && getTile(playerCol - 1, playerRow, 3) < 22) {
                             pressLeft = true;
-                            pushedBlock = true;
+                            ballRolling = true;
                             playerX -= 4;
                             if (playerX % 32 == 0) {
                                 overlayMap[playerCol - 1][playerRow] = (byte) -getTile(playerCol - 1, playerRow, 3);
@@ -3353,7 +3353,7 @@ public final class GameScreen extends Canvas implements Runnable {
                             }
                         } else {
                             pressLeft = false;
-                            pushedBlock = false;
+                            ballRolling = false;
                             resetPush();
                             playerY = saveY;
                             playerX = saveX;
@@ -3423,13 +3423,13 @@ public final class GameScreen extends Canvas implements Runnable {
                     case -0xe:
                         pushing = true;
                         if (playerX % 32 == 0 && pushRight) {
-                            if (pushedBlock) {
+                            if (ballRolling) {
                                 if (tiles[playerCol + 1][playerRow] == 6) {
                                     resetKeys();
                                     resetPush();
                                     tiles[playerCol + 1][playerRow] = 0;
                                     effectMap[playerCol + 1][playerRow] = 8;
-                                    pushedBlock = false;
+                                    ballRolling = false;
                                     playerX = saveX;
                                     playerY = saveY;
                                     return;
@@ -3494,7 +3494,7 @@ public final class GameScreen extends Canvas implements Runnable {
                         pushRight = true;
                         if (getTile(playerCol + 1, playerRow, 3) == 0) {
                             pressRight = true;
-                            pushedBlock = true;
+                            ballRolling = true;
                             playerX += 4;
                             if (playerX % 32 == 0) {
                                 tiles[playerCol + 1][playerRow] = 4;
@@ -3508,27 +3508,27 @@ public final class GameScreen extends Canvas implements Runnable {
                             }
                         } else if (getTile(playerCol + 1, playerRow, 3) < 0) {
                             pressRight = true;
-                            pushedBlock = true;
+                            ballRolling = true;
                             playerX += 4;
                             pushing = true;
                             tiles[playerCol][playerRow] = 0;
                         } else if (getTile(playerCol + 1, playerRow, 3) == 6) {
                             pressRight = true;
-                            pushedBlock = true;
+                            ballRolling = true;
                             playerX += 4;
                             if (playerX % 32 == 0) {
                                 tiles[playerCol][playerRow] = 0;
                                 tiles[playerCol + 1][playerRow] = 0;
                                 effectMap[playerCol + 1][playerRow] = 8;
                                 pressRight = false;
-                                pushedBlock = false;
+                                ballRolling = false;
                                 resetPush();
                                 playerY = saveY;
                                 playerX = saveX;
                             }
                         } else if (getTile(playerCol + 1, playerRow, 3) > 17 && getTile(playerCol + 1, playerRow, 3) < 22) {
                             pressRight = true;
-                            pushedBlock = true;
+                            ballRolling = true;
                             playerX += 4;
                             if (playerX % 32 == 0) {
                                 overlayMap[playerCol + 1][playerRow] = (byte) -getTile(playerCol + 1, playerRow, 3);
@@ -3542,7 +3542,7 @@ public final class GameScreen extends Canvas implements Runnable {
                             }
                         } else {
                             pressRight = false;
-                            pushedBlock = false;
+                            ballRolling = false;
                             resetPush();
                             playerY = saveY;
                             playerX = saveX;
@@ -3585,7 +3585,7 @@ public final class GameScreen extends Canvas implements Runnable {
         // at the first exposure, only that scan's venom start is kept. Outside playMode, an
         // exposure found by scanSnakeRight does not launch venom.
         if (scanSnakeUp() && scanSnakeDown() && scanSnakeLeft() && (scanSnakeRight() || !playMode)) {
-            if (!pushedBlock) {
+            if (!ballRolling) {
                 // A position reached without a rolling ball becomes the fallback that a failed or
                 // sunk roll restores.
                 saveX = playerX;
@@ -3922,7 +3922,7 @@ public final class GameScreen extends Canvas implements Runnable {
             }
             gameState = 4;
             menuIndex = 0;
-            pushedBlock = false;
+            ballRolling = false;
             if (venomActive) {
                 venomActive = false;
                 gameState = 5;

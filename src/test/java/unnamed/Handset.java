@@ -88,7 +88,7 @@ final class Handset {
 
     static void waitIdle() {
         waitFor("the hero at rest", () -> GameScreen.gameState != 3 || !GameScreen.loading && GameScreen.moveState == 0
-                && !GameScreen.pushedBlock && !GameScreen.midMove && !GameScreen.venomActive
+                && !GameScreen.ballRolling && !GameScreen.midMove && !GameScreen.venomActive
                 && GameScreen.playerX % 32 == 0 && GameScreen.playerY % 32 == 0);
     }
 
@@ -100,7 +100,7 @@ final class Handset {
         int level = GameScreen.levelIndex;
         int code = action(ARROWS["UDLR".indexOf(direction)]);
         key(code, () -> GameScreen.playerX != x || GameScreen.playerY != y || GameScreen.levelIndex != level
-                || GameScreen.gameState != 3 || GameScreen.pushedBlock);
+                || GameScreen.gameState != 3 || GameScreen.ballRolling);
         waitIdle();
     }
 
