@@ -127,7 +127,7 @@ public final class GameScreen extends Canvas implements Runnable {
     public static boolean pressSelect;
     public static boolean pressSoft1;
     public static boolean pressSoft2;
-    public static boolean fireTap;
+    public static boolean anyKeyDown;
     public static boolean continueAvailable;
     public static boolean helpFromMenu;
     /**
@@ -1479,7 +1479,7 @@ public final class GameScreen extends Canvas implements Runnable {
         // States 5 and 4 mean a restart from the death screen or the pause menu. Those skip the
         // item pages that a fresh level 1 shows in state 10.
         if (levelIndex == 1 && gameState != 5 && gameState != 4) {
-            fireTap = false;
+            anyKeyDown = false;
             gameState = 10;
         } else {
             gameState = 3;
@@ -1537,7 +1537,7 @@ public final class GameScreen extends Canvas implements Runnable {
                     } else {
                         g.drawImage(logoImage, 51, 47, Graphics.TOP | Graphics.LEFT);
                     }
-                    if (fireTap) {
+                    if (anyKeyDown) {
                         introTimer = 299;
                         return;
                     }
@@ -1550,8 +1550,8 @@ public final class GameScreen extends Canvas implements Runnable {
                     if (introTimer % 6 < 3) {
                         g.drawString(buttonLabels[buttonLabels.length - 1], (176 - font.stringWidth(buttonLabels[buttonLabels.length - 1])) >> 1, 174, Graphics.TOP | Graphics.LEFT);
                     }
-                    if (fireTap) {
-                        fireTap = false;
+                    if (anyKeyDown) {
+                        anyKeyDown = false;
                         introTimer = 0;
                         gameState = 6;
                         repaint();
@@ -1804,8 +1804,8 @@ public final class GameScreen extends Canvas implements Runnable {
                         drawText("游戏中按“*”键查看当前物品说明", 5 + stoneImage.getHeight(), 7);
                         break;
                 }
-                if (fireTap) {
-                    fireTap = false;
+                if (anyKeyDown) {
+                    anyKeyDown = false;
                     storyIndex++;
                     // After page 6, play starts.
                     if (storyIndex > 6) {
@@ -2348,7 +2348,7 @@ public final class GameScreen extends Canvas implements Runnable {
         if (textLocked || ballRolling || venomActive) {
             return;
         } else {
-            fireTap = true;
+            anyKeyDown = true;
         }
         // 右功能键
         if (key == -22) {
@@ -2553,8 +2553,8 @@ public final class GameScreen extends Canvas implements Runnable {
         if (textLocked || ballRolling || venomActive) {
             return;
         }
-        // fireTap drops on any release, so it is true only between a press and its release.
-        fireTap = false;
+        // anyKeyDown drops on any release, so it is true only between a press and its release.
+        anyKeyDown = false;
         // 右功能键
         if (key == -22) {
             pressSoft1 = false;
@@ -3629,7 +3629,7 @@ public final class GameScreen extends Canvas implements Runnable {
         pressLeft = false;
         pressSoft2 = false;
         pressSoft1 = false;
-        fireTap = false;
+        anyKeyDown = false;
         pressSelect = false;
     }
 
