@@ -19,8 +19,8 @@ public final class Dialogue
 	  "……我再考虑考虑！嘿嘿！", 
 	  "还考虑什么啊！我等你等得花儿都谢了！", 
 	  "走吧，亲爱的，带你去见你未来的岳父！" };
-  public static byte flag;
-public static final byte[][] lineFlags={
+  public static byte lineIndex;
+public static final byte[][] portraits={
 	  {0,2},{1,2},{0,1},{1,2},
 	  {0,2},{1,0},{0,0},{1,0},
 	  {0,0},{1,0},{0,2},{0,0},

@@ -230,7 +230,7 @@ public final class GameScreen extends Canvas implements Runnable {
         } catch (Exception e) {
         }
 
-        Dialogue.flag = 0;
+        Dialogue.lineIndex = 0;
         this.midlet = midlet;
         loadLogoImages(); // 加载启动画面图像
         gameState = 0; // 0:启动 1:主菜单 2:帮助 3:游戏 4:暂停 5:死亡 6:选择音乐 7:结束 8:剧情 10:物品说明
@@ -1754,10 +1754,10 @@ public final class GameScreen extends Canvas implements Runnable {
                     // last box.
                     if (!textShowing) {
                         if (!gameWon) {
-                            Dialogue.flag = 0;
+                            Dialogue.lineIndex = 0;
                             setText(Dialogue.lines[0]);
                         } else {
-                            Dialogue.flag = 11;
+                            Dialogue.lineIndex = 11;
                             setText(Dialogue.lines[11]);
                         }
                     }
@@ -2384,7 +2384,7 @@ public final class GameScreen extends Canvas implements Runnable {
                     break;
                 case 7:// 结束画面
                     startMenu();// 结束画面并重置
-                    Dialogue.flag = 0;
+                    Dialogue.lineIndex = 0;
                     repaint();
                     break;
             }
@@ -3743,14 +3743,14 @@ public final class GameScreen extends Canvas implements Runnable {
      */
     private void drawDialog() {
         drawBox(0, 154, 175, 203);
-        // lineFlags[flag][0] picks the portrait set (0 or 1; any other value shows none), and [1]
-        // picks the frame, 0-2.
-        switch (Dialogue.lineFlags[Dialogue.flag][0]) {
+        // portraits[lineIndex][0] picks the portrait set (0 or 1; any other value shows none),
+        // and [1] picks the frame, 0-2.
+        switch (Dialogue.portraits[Dialogue.lineIndex][0]) {
             case 0:
-                screen.drawImage(pangImages[Dialogue.lineFlags[Dialogue.flag][1]], 4, 200, Graphics.LEFT | Graphics.BOTTOM);
+                screen.drawImage(pangImages[Dialogue.portraits[Dialogue.lineIndex][1]], 4, 200, Graphics.LEFT | Graphics.BOTTOM);
                 break;
             case 1:
-                screen.drawImage(liuImages[Dialogue.lineFlags[Dialogue.flag][1]], 4, 200, Graphics.LEFT | Graphics.BOTTOM);
+                screen.drawImage(liuImages[Dialogue.portraits[Dialogue.lineIndex][1]], 4, 200, Graphics.LEFT | Graphics.BOTTOM);
                 break;
             default:
                 break;
@@ -3768,11 +3768,11 @@ public final class GameScreen extends Canvas implements Runnable {
                 switch (gameState) {
                     case 8:
                         if (!gameWon) {
-                            Dialogue.flag++;
+                            Dialogue.lineIndex++;
                             // Intro lines are 0-10. After them the level images load and loadLevel
                             // sets the next state.
-                            if (Dialogue.flag < 11) {
-                                setText(Dialogue.lines[Dialogue.flag]);
+                            if (Dialogue.lineIndex < 11) {
+                                setText(Dialogue.lines[Dialogue.lineIndex]);
                                 return;
                             }
                             introTimer = 0;
@@ -3780,10 +3780,10 @@ public final class GameScreen extends Canvas implements Runnable {
                             loadLevelImages();
                             return;
                         } else {
-                            Dialogue.flag++;
+                            Dialogue.lineIndex++;
                             // Ending lines run 11-14, then the game-over screen follows.
-                            if (Dialogue.flag < 15) {
-                                setText(Dialogue.lines[Dialogue.flag]);
+                            if (Dialogue.lineIndex < 15) {
+                                setText(Dialogue.lines[Dialogue.lineIndex]);
                                 return;
                             }
                             introTimer = 0;

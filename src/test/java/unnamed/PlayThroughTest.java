@@ -19,7 +19,7 @@ public class PlayThroughTest {
         Handset.key(Handset.action(Canvas.FIRE));
         assertEquals(8, GameScreen.gameState);
         Handset.dialogue();
-        assertEquals(11, Dialogue.flag);
+        assertEquals(11, Dialogue.lineIndex);
         Handset.itemPages();
         GameMidlet.authorized = true;
         for (int level = 1; level <= 30; level++) {
@@ -28,7 +28,7 @@ public class PlayThroughTest {
         }
         assertEquals(8, GameScreen.gameState);
         Handset.dialogue();
-        assertEquals(15, Dialogue.flag);
+        assertEquals(15, Dialogue.lineIndex);
         assertEquals(7, GameScreen.gameState);
         Handset.key(Handset.RIGHT_SOFT);
         assertEquals(1, GameScreen.gameState);
