@@ -40,7 +40,7 @@ public final class GameScreen extends Canvas implements Runnable {
     public static byte mapRows;
     public static byte exitTimer;
     public static byte fadeTimer;
-    public static byte storyIndex;
+    public static byte itemPage;
     public static byte moveCounter;
     public static byte animFrame;
     public static int introTimer;
@@ -1452,7 +1452,7 @@ public final class GameScreen extends Canvas implements Runnable {
         playMode = true;
         bombFuse = 0;
         bombCount = 0;
-        storyIndex = 0;
+        itemPage = 0;
         moneyCount = 0;
         antDirection = 0;
         infoTimer = 0;
@@ -1775,7 +1775,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 if (animFrame % 8 < 4) {
                     g.drawString("任意键继续", (176 - 5 * charWidth) >> 1, 179, Graphics.TOP | Graphics.LEFT);
                 }
-                switch (storyIndex) {
+                switch (itemPage) {
                     case 0:
                         drawText("游戏物品说明，请仔细阅读！", 5 + stoneImage.getHeight(), 7);
                         break;
@@ -1806,11 +1806,11 @@ public final class GameScreen extends Canvas implements Runnable {
                 }
                 if (anyKeyDown) {
                     anyKeyDown = false;
-                    storyIndex++;
+                    itemPage++;
                     // After page 6, play starts.
-                    if (storyIndex > 6) {
+                    if (itemPage > 6) {
                         gameState = 3;
-                        storyIndex = 0;
+                        itemPage = 0;
                         if (soundOn) {
                             playMusic();
                         }

@@ -140,8 +140,8 @@ final class Handset {
     /** Any key through the item pages. */
     static void itemPages() throws InterruptedException {
         for (int page = 0; page < 7; page++) {
-            int index = GameScreen.storyIndex;
-            key(action(Canvas.FIRE), () -> GameScreen.storyIndex != index || GameScreen.gameState != 10);
+            int index = GameScreen.itemPage;
+            key(action(Canvas.FIRE), () -> GameScreen.itemPage != index || GameScreen.gameState != 10);
         }
         assertEquals(3, GameScreen.gameState);
     }
