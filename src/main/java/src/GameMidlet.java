@@ -30,16 +30,16 @@ public class GameMidlet extends MIDlet
   public Form helpForm = new Form("帮助");
 
   //认证专用命令
-  public Command cancelCommand = new Command("取消", 7, 1);
-  public Command submitCommand = new Command("提交", 4, 0);
+  public Command cancelCommand = new Command("取消", Command.EXIT, 1);
+  public Command submitCommand = new Command("提交", Command.OK, 0);
 
   //短信计费子菜单
-  public Command quickBuyCommand = new Command("快速购买", 8, 1);
-  public Command gameAuthCommand = new Command("游戏验证", 8, 1);
-  public Command topUpCommand = new Command("钱包充值", 8, 1);
-  public Command buyCodeHelpCommand = new Command("买验证码帮助", 8, 1);
-  public Command gameAuthHelpCommand = new Command("游戏验证帮助", 8, 1);
-  public Command backToMenuCommand = new Command("返回主菜单", 8, 1);
+  public Command quickBuyCommand = new Command("快速购买", Command.ITEM, 1);
+  public Command gameAuthCommand = new Command("游戏验证", Command.ITEM, 1);
+  public Command topUpCommand = new Command("钱包充值", Command.ITEM, 1);
+  public Command buyCodeHelpCommand = new Command("买验证码帮助", Command.ITEM, 1);
+  public Command gameAuthHelpCommand = new Command("游戏验证帮助", Command.ITEM, 1);
+  public Command backToMenuCommand = new Command("返回主菜单", Command.ITEM, 1);
 
   //结果保存对象
   public AuthResult authResult = null;
