@@ -398,7 +398,7 @@ public final class GameScreen extends Canvas implements Runnable {
     // 绘制多行居中文本
     private static void drawText(String text, int startY, int lineWidth) {
         for (byte line = 0; line < (text.length() % lineWidth == 0 ? text.length() / lineWidth : (text.length() / lineWidth) + 1); line++) {
-            screen.drawSubstring(text, 0 + line * lineWidth,
+            screen.drawSubstring(text, line * lineWidth,
                     line < text.length() / lineWidth ? lineWidth : text.length() % lineWidth,
                     (176 - lineWidth * charWidth) / 2, startY + lineHeight * line,
                     Graphics.LEFT | Graphics.TOP);
@@ -2018,7 +2018,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 currentTile = tileLayer1[tileCol + tileRow * mapCols];
                 if (currentTile != 0) {
                     // tiles are drawn to screen at origin (offset handled by translate)
-                    screen.drawImage(tileImages[currentTile - 1], (screenCol << 5) + 0, (screenRow << 5) + 0, Graphics.LEFT | Graphics.TOP);
+                    screen.drawImage(tileImages[currentTile - 1], screenCol << 5, screenRow << 5, Graphics.LEFT | Graphics.TOP);
                 }
                 screenRow++;
             }
