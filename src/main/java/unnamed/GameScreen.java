@@ -607,10 +607,10 @@ public final class GameScreen extends Canvas implements Runnable {
         for (int col = 0; col < mapCols; col++) {
             for (int row = 0; row < mapRows; row++) {
                 switch (tiles[col][row]) {
-                    case 0x1a:
+                    case 26:
                         if (!ballRolling && (playerX >> 5 == col) && (playerY >> 5 <= row)) {
                             for (int scanRow = playerY >> 5; scanRow < row; scanRow++) {
-                                if ((tiles[col][scanRow] > 0 && tiles[col][scanRow] < 5) || (tiles[col][scanRow] > 0x19 && tiles[col][scanRow] < 0x1e)) {
+                                if ((tiles[col][scanRow] > 0 && tiles[col][scanRow] < 5) || (tiles[col][scanRow] > 25 && tiles[col][scanRow] < 30)) {
                                     return true;
                                 }
                             }
@@ -638,10 +638,10 @@ public final class GameScreen extends Canvas implements Runnable {
         for (int col = 0; col < mapCols; col++) {
             for (int row = 0; row < mapRows; row++) {
                 switch (tiles[col][row]) {
-                    case 0x1b:
+                    case 27:
                         if (!ballRolling && (playerX >> 5 == col) && (playerY >> 5 > row)) {
                             for (int scanRow = row + 1; scanRow < playerY >> 5; scanRow++) {
-                                if ((tiles[col][scanRow] > 0 && tiles[col][scanRow] < 5) || (tiles[col][scanRow] > 0x19 && tiles[col][scanRow] < 0x1e)) {
+                                if ((tiles[col][scanRow] > 0 && tiles[col][scanRow] < 5) || (tiles[col][scanRow] > 25 && tiles[col][scanRow] < 30)) {
                                     return true;
                                 }
                             }
@@ -666,10 +666,10 @@ public final class GameScreen extends Canvas implements Runnable {
         for (int col = 0; col < mapCols; col++) {
             for (int row = 0; row < mapRows; row++) {
                 switch (tiles[col][row]) {
-                    case 0x1c:
+                    case 28:
                         if (!ballRolling && (playerY >> 5) - 1 == row && (playerX >> 5 <= col)) {
                             for (int scanCol = playerX >> 5; scanCol < col; scanCol++) {
-                                if ((tiles[scanCol][row] > 0 && tiles[scanCol][row] < 5) || (tiles[scanCol][row] > 0x19 && tiles[scanCol][row] < 0x1e)) {
+                                if ((tiles[scanCol][row] > 0 && tiles[scanCol][row] < 5) || (tiles[scanCol][row] > 25 && tiles[scanCol][row] < 30)) {
                                     return true;
                                 }
                             }
@@ -694,10 +694,10 @@ public final class GameScreen extends Canvas implements Runnable {
         for (int col = 0; col < mapCols; col++) {
             for (int row = 0; row < mapRows; row++) {
                 switch (tiles[col][row]) {
-                    case 0x1d:
+                    case 29:
                         if (!ballRolling && (playerY >> 5) - 1 == row && (playerX >> 5 >= col)) {
                             for (int scanCol = col + 1; scanCol < (playerX >> 5) + 1; scanCol++) {
-                                if ((tiles[scanCol][row] > 0 && tiles[scanCol][row] < 5) || (tiles[scanCol][row] > 0x19 && tiles[scanCol][row] < 0x1e)) {
+                                if ((tiles[scanCol][row] > 0 && tiles[scanCol][row] < 5) || (tiles[scanCol][row] > 25 && tiles[scanCol][row] < 30)) {
                                     return true;
                                 }
                             }
@@ -2792,10 +2792,10 @@ public final class GameScreen extends Canvas implements Runnable {
                 }
                 switch (getTile(playerCol, playerRow, 3)) {
                     case 0:
-                    case 0x12:
-                    case 0x13:
-                    case 0x14:
-                    case 0x15:
+                    case 18:
+                    case 19:
+                    case 20:
+                    case 21:
                         playerY -= 4;
                         break;
                     case -0x25:
@@ -3018,10 +3018,10 @@ public final class GameScreen extends Canvas implements Runnable {
                 }
                 switch (getTile(playerCol, playerRow, 3)) {
                     case 0:
-                    case 0x12:
-                    case 0x13:
-                    case 0x14:
-                    case 0x15:
+                    case 18:
+                    case 19:
+                    case 20:
+                    case 21:
                         playerY += 4;
                         break;
                     case -0x25:
@@ -3210,10 +3210,10 @@ public final class GameScreen extends Canvas implements Runnable {
                 }
                 switch (getTile(playerCol, playerRow, 3)) {
                     case 0:
-                    case 0x12:
-                    case 0x13:
-                    case 0x14:
-                    case 0x15:
+                    case 18:
+                    case 19:
+                    case 20:
+                    case 21:
                         playerX -= 4;
                         break;
                     case -0x25:
@@ -3399,10 +3399,10 @@ public final class GameScreen extends Canvas implements Runnable {
                 }
                 switch (getTile(playerCol, playerRow, 3)) {
                     case 0:
-                    case 0x12:
-                    case 0x13:
-                    case 0x14:
-                    case 0x15:
+                    case 18:
+                    case 19:
+                    case 20:
+                    case 21:
                         playerX += 4;
                         break;
                     case -0x25:
