@@ -2283,7 +2283,7 @@ public final class GameScreen extends Canvas implements Runnable {
     }
 
     // 菜单选择按键及菜单跳转
-    private void onActionKey() {
+    private void onPauseMenu() {
         switch (menuIndex) {
             case 0:// 继续游戏
                 if (soundOn) {
@@ -2370,7 +2370,7 @@ public final class GameScreen extends Canvas implements Runnable {
                     repaint();
                     break;
                 case 4:// 暂停中
-                    onActionKey();
+                    onPauseMenu();
                     break;
                 case 5:// 死亡
                     loadLevel(levelIndex);
@@ -2540,7 +2540,7 @@ public final class GameScreen extends Canvas implements Runnable {
                         onBackMenu();
                         break;
                     case 4:// 暂停中
-                        onActionKey();
+                        onPauseMenu();
                         break;
                 }
                 break;
