@@ -1834,19 +1834,19 @@ public final class GameScreen extends Canvas implements Runnable {
                 if ((pressLeft) && playerY % 32 == 0 && !midMove) {
                     moveState = 3;
                     moveHero();
-                    updateMoveTimer();
+                    updateWalkFrame();
                 } else if ((pressRight) && playerY % 32 == 0 && !midMove) {
                     moveState = 4;
                     moveHero();
-                    updateMoveTimer();
+                    updateWalkFrame();
                 } else if ((pressUp) && playerX % 32 == 0 && !midMove) {
                     moveState = 1;
                     moveHero();
-                    updateMoveTimer();
+                    updateWalkFrame();
                 } else if ((pressDown) && playerX % 32 == 0 && !midMove) {
                     moveState = 2;
                     moveHero();
-                    updateMoveTimer();
+                    updateWalkFrame();
                 } else {
                     switch (moveState) {
                         case 1:
@@ -2585,7 +2585,7 @@ public final class GameScreen extends Canvas implements Runnable {
     }
 
     // 更新英雄行走动画帧
-    private static void updateMoveTimer() {
+    private static void updateWalkFrame() {
         moveCounter++;
         if (moveCounter > 1 && !ballRolling) {
             facing++;
