@@ -128,7 +128,7 @@ public final class GameScreen extends Canvas implements Runnable {
     public static boolean pressSoft1;
     public static boolean pressSoft2;
     public static boolean anyKeyDown;
-    public static boolean continueAvailable;
+    public static boolean continueChosen;
     public static boolean helpFromMenu;
     /**
      * Set while a block is pushed; drawMapCells then draws the block again over opened doors.
@@ -1418,7 +1418,7 @@ public final class GameScreen extends Canvas implements Runnable {
         // 存档读出状态3后、关卡载入前，主循环不得按旧地图移动英雄（loadLevel 恢复 playMode）
         playMode = false;
 
-        if (continueAvailable) {
+        if (continueChosen) {
             if (!loadGame()) {
                 levelIndex = 1;
                 gameState = 8;
@@ -1434,7 +1434,7 @@ public final class GameScreen extends Canvas implements Runnable {
             loadLevelImages();
         }
         // Cleared so a later new game does not read the save.
-        continueAvailable = false;
+        continueChosen = false;
         repaint();
     }
 
@@ -2220,12 +2220,12 @@ public final class GameScreen extends Canvas implements Runnable {
     private void onSelectMenu() {
         switch (menuIndex) {
             case 0:// 新游戏
-                continueAvailable = false;
+                continueChosen = false;
                 startGame();
                 gameState = 8;
                 return;
             case 1:// 继续游戏
-                continueAvailable = true;
+                continueChosen = true;
                 menuIndex = 0;
                 startGame();
                 return;
