@@ -3,7 +3,6 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Random;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
@@ -207,7 +206,6 @@ public final class GameScreen extends Canvas implements Runnable {
     public GameScreen(GameMidlet midlet) {
         super();
         setFullScreenMode(true);
-        new Random(System.currentTimeMillis());
 
         // One glyph: half the width of the two-glyph label. All text layout counts glyphs with it.
         charWidth = (byte) (font.stringWidth(buttonLabels[0]) >> 1);
